@@ -1,0 +1,361 @@
+package com.velrovo.obvidex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.obvidex.R;
+import com.velrovo.obvidex.Fragment.ShoppingCarFragment;
+import com.velrovo.obvidex.Log.Log;
+import com.velrovo.obvidex.UI.ShoppingCarActivity;
+import com.velrovo.obvidex.app.MyObviDexApplication;
+import com.velrovo.obvidex.utils.Base64EncodeUtils;
+import com.velrovo.obvidex.utils.UtfRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShoppingcarExpandlistviewAdapter extends
+		BaseExpandableListAdapter {
+
+	private Context context;
+	private ArrayList<String> parentList;
+	private ArrayList<ArrayList<Map<String, String>>> childList;
+	private String youhuiPrice;
+	private String hejiPrice;
+	private MyObviDexApplication application;
+	int displayTime=1;//周期（默认为1）
+	RequestQueue queue ;
+
+
+	public ShoppingcarExpandlistviewAdapter(Context context,
+			ArrayList<String> parentList,
+			ArrayList<ArrayList<Map<String, String>>> goodMapList, int displayTime) {
+		this.displayTime = displayTime;
+		this.context = context;
+		this.parentList = parentList;
+		this.childList = goodMapList;
+		application = (MyObviDexApplication) context
+				.getApplicationContext();
+		queue = Volley.newRequestQueue(context);
+
+	}
+
+	public ShoppingcarExpandlistviewAdapter(Context context,
+			ArrayList<String> parentList,
+			ArrayList<ArrayList<Map<String, String>>> goodMapList) {
+		this.context = context;
+		this.parentList = parentList;
+		this.childList = goodMapList;
+		application = (MyObviDexApplication) context
+				.getApplicationContext();
+		queue = Volley.newRequestQueue(context);
+
+	}
+
+	@Override
+	public Object getChild(int parentPosition, int childPosition) {
+		return childList.get(parentPosition).get(childPosition);
+	}
+
+	@Override
+	public long getChildId(int parentPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(final int parentPosition, final int childPosition,
+			boolean arg2, View convertView, ViewGroup parent) {
+		final ChildViewHolder childHolder = new ChildViewHolder();
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.shoppingcar_expandlistview_childitem, null);
+
+		childHolder.projectName = (TextView) view
+				.findViewById(R.id.shoppingcar_buildingname);
+
+		childHolder.accessNum = (TextView) view
+				.findViewById(R.id.shoppingcar_currentnum);
+		childHolder.address = (TextView) view
+				.findViewById(R.id.shoppingcar_buildingadd);
+
+		childHolder.currentNum = (TextView) view
+				.findViewById(R.id.current_num);
+		childHolder.jian = (TextView) view
+				.findViewById(R.id.shoppingcar_jian_item);
+		childHolder.add = (TextView) view
+				.findViewById(R.id.shoppingcar_add_item);
+		childHolder.imageView = (ImageView) view
+				.findViewById(R.id.child_itemisselectedornot);
+
+		childHolder.accessNum.setTag(childPosition);
+		childHolder.add.setTag(childPosition);
+		childHolder.address.setTag(childPosition);
+		childHolder.currentNum.setTag(childPosition);
+		childHolder.jian.setTag(childPosition);
+		childHolder.imageView.setTag(childPosition);
+
+		childHolder.currentNum.setText(childList.get(parentPosition)
+				.get(childPosition).get("qty"));
+		childHolder.accessNum.setText(childList.get(parentPosition)
+				.get(childPosition).get("qty"));
+		childHolder.projectName.setText(childList.get(parentPosition)
+				.get(childPosition).get("project_name"));
+		childHolder.address.setText(childList.get(parentPosition)
+				.get(childPosition).get("address"));
+
+		childHolder.current = Integer.parseInt(childList.get(parentPosition)
+				.get(childPosition).get("qty"));
+
+		/**
+		 * 增加按钮
+		 */
+		childHolder.add.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (childHolder.current == Integer
+						.parseInt(childHolder.accessNum.getText().toString())) {
+					Toast.makeText(context, "不能大于最大值", 200).show();
+				} else {
+					childHolder.current++;
+					childHolder.currentNum.setText(childHolder.current
+							+ "");
+
+					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
+							childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current+"");
+				}
+			}
+
+		});
+		/**
+		 * 减少按钮
+		 */
+		childHolder.jian.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (childHolder.current == 0) {
+					Toast.makeText(context, "已经是最小值",
+							200).show();
+					childHolder.current = 0;
+					childHolder.currentNum.setText("0");
+				} else {
+					childHolder.current--;
+					childHolder.currentNum
+							.setText(childHolder.current + "");
+					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
+								childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current	+"");
+				}
+			}
+		});
+		/**
+		 * 选中子item,提交后台数据
+		 */
+		childHolder.imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (childHolder.childImgFlag) {
+					childHolder.imageView
+							.setImageResource(R.drawable.weixuanzhong);
+					childHolder.childImgFlag = false;
+					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
+							childList.get(parentPosition).get(childPosition).get("goods_id"), "0");
+				} else {
+					childHolder.imageView
+							.setImageResource(R.drawable.xuanzhong);
+					childHolder.childImgFlag = true;
+					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
+							childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current+"");
+
+				}
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return childList.get(groupPosition).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public int getGroupCount() {
+		return parentList.size();
+	}
+
+	@Override
+	public long getGroupId(int parentPosition) {
+		return parentPosition;
+	}
+
+	@Override
+	public View getGroupView(final int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+
+		final ParentViewHolder parentHolder = new ParentViewHolder();
+		View view1 = LayoutInflater.from(context).inflate(
+				R.layout.shoppingcar_expandlistview_groupitem, null, false);
+		parentHolder.showTime = (TextView) view1
+				.findViewById(R.id.shoppingcar_displaytime);
+		parentHolder.expandView = (View) view1
+				.findViewById(R.id.shopping_expandview);
+		parentHolder.imageView = (ImageView) view1
+				.findViewById(R.id.shoppingcar_groupitemimag);
+		parentHolder.zhankaiandshouqitextview = (TextView) view1
+				.findViewById(R.id.shoppingcar_zhankaitext);
+		parentHolder.zhankaiimage = (ImageView) view1
+				.findViewById(R.id.shopping_expandimg);
+
+		parentHolder.zhankaiandshouqitextview.setTag(groupPosition);
+		parentHolder.zhankaiimage.setTag(groupPosition);
+		parentHolder.expandView.setTag(groupPosition);
+		parentHolder.imageView.setTag(groupPosition);
+		/**
+		 * 展开或收起
+		 */
+		parentHolder.expandView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (parentHolder.imgFlag == true) {
+					ShoppingCarFragment.collGroup(groupPosition);
+					ShoppingCarActivity.collGroup(groupPosition);
+					parentHolder.imgFlag = false;
+					parentHolder.zhankaiimage
+							.setImageResource(R.drawable.shouqi);
+					parentHolder.zhankaiandshouqitextview.setText("收起");
+				} else {
+					ShoppingCarFragment.expandGroup(groupPosition);
+					ShoppingCarActivity.expandGroup(groupPosition);
+					parentHolder.imgFlag = true;
+					parentHolder.zhankaiimage
+							.setImageResource(R.drawable.zhankai);
+					parentHolder.zhankaiandshouqitextview.setText("展开");
+				}
+			}
+		});
+		/**
+		 * 选中item
+		 */
+		parentHolder.imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (parentHolder.imgFlag == true) {
+					parentHolder.imageView
+							.setImageResource(R.drawable.weixuanzhong);
+					parentHolder.imgFlag = false;
+				} else {
+					parentHolder.imgFlag = true;
+					parentHolder.imageView.setImageResource(R.drawable.xuanzhong);
+				}
+			}
+		});
+		parentHolder.showTime.setText("投放周期："+parentList.get(groupPosition));
+		return view1;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return false;
+	}
+
+	class ParentViewHolder {
+		TextView showTime;
+		boolean imgFlag = true;// 用来控制是否选中
+		View expandView;
+		ImageView zhankaiimage;
+		TextView zhankaiandshouqitextview;
+		ImageView imageView;// 选中
+	}
+
+	class ChildViewHolder {
+		TextView projectName;
+		TextView address;
+		TextView accessNum;
+		TextView jian;
+		TextView add;
+		TextView currentNum;
+		int current = 0;
+		ImageView imageView;// 选中
+		boolean childImgFlag = true;
+	}
+
+	private void commitInfo(final String industry_Id,final String  goods_Id,final String num) {
+		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
+		UtfRequest utfRequest = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String arg0) {
+				
+				try {
+					JSONObject jsonObject=new JSONObject(arg0);
+					hejiPrice=jsonObject.getJSONObject("data").getJSONObject("total").get("price").toString();
+					youhuiPrice=jsonObject.getJSONObject("data").getJSONObject("total").get("sale_price").toString();
+					ShoppingCarFragment.changeShoppingCarText(hejiPrice, youhuiPrice);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Log.e("解析Json:"+e);
+				}
+				
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError arg0) {
+				
+			}
+		}) {
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String,String> map = new HashMap<String, String>();
+				JSONObject jsonObject = new JSONObject();
+				try {
+					jsonObject.put("userid",application.getUser_id());
+					jsonObject.put("industry_id", industry_Id);
+					jsonObject.put("goods_id", goods_Id);
+					jsonObject.put("region_id", "358");
+					jsonObject.put("qty", num+"");
+					jsonObject.put("week", displayTime+"");
+					String jsonParams = Base64EncodeUtils.Base64Encode(jsonObject.toString());
+					map.put("json", jsonParams);	
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return map;
+			}
+		};
+		queue.add(utfRequest);
+	
+	}
+	private void editCart() {
+		
+	}
+	private void delcart() {
+		
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.velrovo.obvidex.utils;
+
+public class JsonUtils {
+}

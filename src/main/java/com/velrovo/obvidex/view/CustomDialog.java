@@ -1,0 +1,11 @@
+package com.velrovo.obvidex.view;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class CustomDialog extends Dialog {
+	public CustomDialog(Context context) {
+		super(context);
+	}
+
+}

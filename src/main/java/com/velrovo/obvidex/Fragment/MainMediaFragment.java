@@ -180,13 +180,14 @@ public class MainMediaFragment extends Fragment implements OnClickListener {
 					// 从条件选楼进入，准备跳转选户的Intent
 					Log.e("chose:2");
 					Intent intent = new Intent();
-					intent.putExtra("industry_id",
+					intent.putExtra("industryId",
 							preferences.getString("industry_id", "294"));
 					intent.putExtra("industry_name",
 							preferences.getString("industry_name", "生日"));
 					intent.putExtra("profession_name",
 							preferences.getString("profession_name", "个人宣传"));
 					intent.setClass(getActivity(), ToBuyActivity.class);
+					getActivity().startActivity(intent);
 				} else if (chose == 1) {
 					// 从周边楼盘进入，跳转到周边楼盘
 					Log.e("chose:1");

@@ -283,7 +283,7 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 								String msg=jsonObject.get("msg").toString();
 								String status = jsonObject.get("status").toString();
 								if(status.equals("1")){
-									Cursor cursor = database.rawQuery("select * from obvidex", null);
+									Cursor cursor = database.rawQuery("select * from user_info", null);
 									if(!cursor.moveToFirst()){
 										ContentValues values = new ContentValues();
 										values.put("nick_name", data.getString("user_name"));
@@ -294,9 +294,9 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 										values.put("isFirst", data.getString("isFisrt"));
 										values.put("user_id", data.getString("user_id"));
 										values.put("e_mail", data.getString("email"));
-										database.insert("obvidex",null, values);
+										database.insert("user_info",null, values);
 									}else {
-										database.delete("obvidex",null,null);
+										database.delete("user_info",null,null);
 										ContentValues values = new ContentValues();
 										values.put("nick_name", data.getString("user_name"));
 										values.put("user_head_path", data.getString("ico"));
@@ -306,7 +306,7 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 										values.put("isFirst", data.getString("isFisrt"));
 										values.put("user_id", data.getString("user_id"));
 										values.put("e_mail", data.getString("email"));
-										database.insert("obvidex",null, values);
+										database.insert("user_info",null, values);
 									}
 									Toast.makeText(CheckcodeLoginActivity.this, "登录成功", 200).show();
 									startActivity(new Intent(CheckcodeLoginActivity.this,

@@ -96,6 +96,7 @@ public class SelectBuildingByConditionActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 隐藏状态栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_building_by_condition);
+		init();
 		queue = Volley.newRequestQueue(this);
 		mpk_id = new ArrayList<String>();
 		textvalue = new ArrayList<String>();

@@ -483,11 +483,11 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 									professionXiabiao2.setVisibility(View.INVISIBLE);
 									professionXiabiao3.setVisibility(View.INVISIBLE);
 								}
-							}
 
 							currentIndustryId = industryList.get(0).get("industry_id");
 							
 							getIndustryList(industryList.get(0).get("industry_id"));
+							}
 							Log.e("获取购物车中的行业列表返回msg:" + msg);
 						} catch (JSONException e) {
 							Log.e("Json解析：" + e);

@@ -169,6 +169,7 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 		layoutView.setOnClickListener(this);
 		
 		back=(ImageView) findViewById(R.id.to_buy_back);
+		back.setOnClickListener(this);
 		
 		displayTimeList =new ArrayList<String>();
 		

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -208,7 +209,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
+			View convertView, final ViewGroup parent) {
 
 		final ParentViewHolder parentHolder = new ParentViewHolder();
 		View view1 = LayoutInflater.from(context).inflate(
@@ -235,15 +236,14 @@ public class ShoppingcarExpandlistviewAdapter extends
 			@Override
 			public void onClick(View arg0) {
 				if (parentHolder.imgFlag == true) {
-					ShoppingCarFragment.collGroup(groupPosition);
-					ShoppingCarActivity.collGroup(groupPosition);
+					// parent是显示这一组的ExpandableListView
+					((ExpandableListView) parent).collapseGroup(groupPosition);
 					parentHolder.imgFlag = false;
 					parentHolder.zhankaiimage
 							.setImageResource(R.drawable.shouqi);
 					parentHolder.zhankaiandshouqitextview.setText("收起");
 				} else {
-					ShoppingCarFragment.expandGroup(groupPosition);
-					ShoppingCarActivity.expandGroup(groupPosition);
+					((ExpandableListView) parent).expandGroup(groupPosition);
 					parentHolder.imgFlag = true;
 					parentHolder.zhankaiimage
 							.setImageResource(R.drawable.zhankai);

@@ -1,0 +1,113 @@
+package com.velrovo.obvidex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrovo.obvidex.app.MyObviDexApplication;
+import com.velrovo.obvidex.stub.BackendStub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared test plumbing: the backend stand-in, waiting on the main looper, moving between screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BackendStub backend;
+	protected MyObviDexApplication app;
+
+	@Before
+	public void startBackend() {
+		backend = BackendStub.start();
+		backend.reset();
+		app = (MyObviDexApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (answers from the backend arrive there). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!Boolean.TRUE.equals(condition.call())) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void waitForText(final TextView view, final String part) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().contains(part);
+			}
+		});
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the activity that the given one started last, checking that it is the expected one. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	/** Logs the seeded user in through the app's own password login screen. */
+	protected void login() {
+		com.velrovo.obvidex.UI.LoginByPwdActivity login = open(com.velrovo.obvidex.UI.LoginByPwdActivity.class, null);
+		type(login, com.obvidex.R.id.password_login_phone_num, BackendStub.SEED_PHONE);
+		type(login, com.obvidex.R.id.password_login_password, BackendStub.SEED_PASSWORD);
+		login.findViewById(com.obvidex.R.id.pwd_to_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.isLoginStatus();
+			}
+		});
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Every text that the view tree shows. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Umeng social SDK (com.umeng.socialize): third-party sign-in is not rebuilt and always fails. */
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+
+public class WXCallbackActivity extends Activity {
+}

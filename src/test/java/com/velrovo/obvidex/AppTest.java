@@ -43,7 +43,7 @@ public abstract class AppTest {
 		try {
 			while (!Boolean.TRUE.equals(condition.call())) {
 				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting");
+					fail("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
@@ -54,12 +54,8 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static void waitForText(final TextView view, final String part) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getText().toString().contains(part);
-			}
-		});
+	protected static void waitForText(TextView view, String part) {
+		waitFor(() -> view.getText().toString().contains(part));
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -79,11 +75,9 @@ public abstract class AppTest {
 		type(login, com.obvidex.R.id.password_login_phone_num, BackendStub.SEED_PHONE);
 		type(login, com.obvidex.R.id.password_login_password, BackendStub.SEED_PASSWORD);
 		login.findViewById(com.obvidex.R.id.pwd_to_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isLoginStatus();
-			}
-		});
+		waitFor(() -> app.isLoginStatus());
+		assertEquals(com.velrovo.obvidex.UI.MainPageActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -158,7 +158,7 @@ final class Backend {
 			}
 		} catch (Fail f) {
 			boolean list = action.equals("getcommonindustry") || action.equals("updatecart");
-			return answer("0", f.getMessage(), list ? new JSONArray() : "");
+			return answer("0", f.getMessage(), list ? new JSONArray() : new JSONObject());
 		}
 	}
 

@@ -80,6 +80,34 @@ public abstract class AppTest {
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Puts slots in the logged-in seeded user's cart through the app's own request helper. */
+	protected void addToCart(String goods, String industry, int week, int qty) {
+		java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+		fields.put("json", com.velrovo.obvidex.utils.Base64EncodeUtils.Base64Encode("{\"userid\":\"1\",\"industry_id\":\""
+				+ industry + "\",\"goods_id\":\"" + goods + "\",\"region_id\":\"358\",\"qty\":\"" + qty
+				+ "\",\"week\":\"" + week + "\"}"));
+		new com.velrovo.obvidex.utils.NetConnectionUtils(app).vollyPost(
+				"http://shop.example/index.php?s=/home/Ajaxioscart/addcart/", fields);
+		waitFor(() -> cartQty(goods, industry) == qty);
+	}
+
+	/** The seeded user's slots of this building and industry in the backend's cart, all weeks together. */
+	protected static int cartQty(String goods, String industry) {
+		try {
+			org.json.JSONObject cart = new org.json.JSONObject(backend.state()).getJSONObject("cart");
+			int qty = 0;
+			for (java.util.Iterator<String> keys = cart.keys(); keys.hasNext();) {
+				String key = keys.next();
+				if (key.startsWith("1|" + industry + "|" + goods + "|")) {
+					qty += cart.getInt(key);
+				}
+			}
+			return qty;
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

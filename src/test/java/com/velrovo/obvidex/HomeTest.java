@@ -29,20 +29,16 @@ import com.velrovo.obvidex.UI.SettingActivity;
 import com.velrovo.obvidex.UI.WXEntryActivity;
 import com.velrovo.obvidex.utils.Base64EncodeUtils;
 import com.velrovo.obvidex.utils.NetConnectionStateUtil;
-import com.velrovo.obvidex.utils.NetConnectionUtils;
 import com.velrovo.obvidex.utils.SharedPreferenceUtils;
 import com.velrovo.obvidex.view.ConnectKefuDialog;
 import com.velrovo.obvidex.view.LoadingDialog;
 import com.velrovo.obvidex.view.SetHeaderIconDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 17, 19, 20 and 21: the main page's tabs and banner, the Me tab, the other screens and helpers. */
+/** Jobs 1, 2, 3, 17, 19, 20 and 21: the main page's tabs and banner, the Me tab, the other screens and helpers. */
 public class HomeTest extends AppTest {
 
 	private MainPageActivity mainOnTab(int tab) {
@@ -59,6 +55,14 @@ public class HomeTest extends AppTest {
 	private static void noNetwork() {
 		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void launcherOpensTheMainPageWithTheBuildingTotal() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainPageActivity.class.getName(), launch.getComponent().getClassName());
+		MainPageActivity main = open(MainPageActivity.class, launch);
+		waitForText((TextView) main.findViewById(R.id.totaltextview), "24");
 	}
 
 	@Test
@@ -174,11 +178,7 @@ public class HomeTest extends AppTest {
 
 		assertEquals("5rWL6K+V\n", Base64EncodeUtils.Base64Encode("测试"));
 
-		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("json", Base64EncodeUtils.Base64Encode(
-				"{\"userid\":\"1\",\"industry_id\":\"294\",\"goods_id\":\"1002\",\"region_id\":\"358\",\"qty\":\"2\",\"week\":\"1\"}"));
-		assertNull(new NetConnectionUtils(app).vollyPost("http://shop.example/index.php?s=/home/Ajaxioscart/addcart/", fields));
-		waitFor(() -> backend.state().matches("(?s).*\"1\\|294\\|1002\\|[^\"]*\": ?\"?2.*"));
+		addToCart("1002", "294", 1, 2);
 
 		assertTrue(NetConnectionStateUtil.NetConnection(app));
 		noNetwork();

@@ -5,24 +5,39 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvidex.R;
+import com.velrovo.obvidex.UI.LoginByPwdActivity;
+import com.velrovo.obvidex.UI.MainPageActivity;
 import com.velrovo.obvidex.app.MyObviDexApplication;
 import com.velrovo.obvidex.stub.BackendStub;
+import com.velrovo.obvidex.utils.Base64EncodeUtils;
+import com.velrovo.obvidex.utils.NetConnectionUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared test plumbing: the backend stand-in, waiting on the main looper, moving between screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +58,7 @@ public abstract class AppTest {
 		try {
 			while (!Boolean.TRUE.equals(condition.call())) {
 				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+					fail("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
@@ -71,22 +86,22 @@ public abstract class AppTest {
 
 	/** Logs the seeded user in through the app's own password login screen. */
 	protected void login() {
-		com.velrovo.obvidex.UI.LoginByPwdActivity login = open(com.velrovo.obvidex.UI.LoginByPwdActivity.class, null);
-		type(login, com.obvidex.R.id.password_login_phone_num, BackendStub.SEED_PHONE);
-		type(login, com.obvidex.R.id.password_login_password, BackendStub.SEED_PASSWORD);
-		login.findViewById(com.obvidex.R.id.pwd_to_login).performClick();
+		LoginByPwdActivity login = open(LoginByPwdActivity.class, null);
+		type(login, R.id.password_login_phone_num, BackendStub.SEED_PHONE);
+		type(login, R.id.password_login_password, BackendStub.SEED_PASSWORD);
+		login.findViewById(R.id.pwd_to_login).performClick();
 		waitFor(() -> app.isLoginStatus());
-		assertEquals(com.velrovo.obvidex.UI.MainPageActivity.class.getName(),
+		assertEquals(MainPageActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Puts slots in the logged-in seeded user's cart through the app's own request helper. */
 	protected void addToCart(String goods, String industry, int week, int qty) {
-		java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
-		fields.put("json", com.velrovo.obvidex.utils.Base64EncodeUtils.Base64Encode("{\"userid\":\"1\",\"industry_id\":\""
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("json", Base64EncodeUtils.Base64Encode("{\"userid\":\"1\",\"industry_id\":\""
 				+ industry + "\",\"goods_id\":\"" + goods + "\",\"region_id\":\"358\",\"qty\":\"" + qty
 				+ "\",\"week\":\"" + week + "\"}"));
-		new com.velrovo.obvidex.utils.NetConnectionUtils(app).vollyPost(
+		new NetConnectionUtils(app).vollyPost(
 				"http://shop.example/index.php?s=/home/Ajaxioscart/addcart/", fields);
 		waitFor(() -> cartQty(goods, industry) == qty);
 	}
@@ -94,18 +109,27 @@ public abstract class AppTest {
 	/** The seeded user's slots of this building and industry in the backend's cart, all weeks together. */
 	protected static int cartQty(String goods, String industry) {
 		try {
-			org.json.JSONObject cart = new org.json.JSONObject(backend.state()).getJSONObject("cart");
+			JSONObject cart = new JSONObject(backend.state()).getJSONObject("cart");
 			int qty = 0;
-			for (java.util.Iterator<String> keys = cart.keys(); keys.hasNext();) {
+			for (Iterator<String> keys = cart.keys(); keys.hasNext();) {
 				String key = keys.next();
 				if (key.startsWith("1|" + industry + "|" + goods + "|")) {
 					qty += cart.getInt(key);
 				}
 			}
 			return qty;
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The device's connectivity, as NetConnectionStateUtil reads it. */
+	protected static void setNetwork(boolean connected) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(manager).setActiveNetworkInfo(connected ? info : null);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -50,11 +48,6 @@ public class HomeTest extends AppTest {
 
 	private static int icon(MainPageActivity main, int id) {
 		return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void noNetwork() {
-		shadowOf((ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test
@@ -125,7 +118,7 @@ public class HomeTest extends AppTest {
 		main.findViewById(R.id.to_set_head).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SetHeaderIconDialog);
 
-		noNetwork();
+		setNetwork(false);
 		main.findViewById(R.id.person_info_view).performClick();
 		assertEquals("无可用网络，请检查网络链接", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -181,7 +174,7 @@ public class HomeTest extends AppTest {
 		addToCart("1002", "294", 1, 2);
 
 		assertTrue(NetConnectionStateUtil.NetConnection(app));
-		noNetwork();
+		setNetwork(false);
 		assertFalse(NetConnectionStateUtil.NetConnection(app));
 	}
 }

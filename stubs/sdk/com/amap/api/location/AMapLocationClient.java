@@ -37,13 +37,12 @@ public class AMapLocationClient implements LocationListener {
 	}
 
 	public void startLocation() {
-		String provider = option.getLocationMode() == AMapLocationClientOption.AMapLocationMode.Battery_Saving
-				? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
 		try {
-			locationManager.requestLocationUpdates(provider, option.getInterval(), 0, this, Looper.getMainLooper());
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getInterval(), 0, this,
+					Looper.getMainLooper());
 			started = true;
 		} catch (SecurityException e) {
-			AMapLocation location = new AMapLocation(new Location(provider));
+			AMapLocation location = new AMapLocation(new Location(LocationManager.GPS_PROVIDER));
 			location.setError(12, "location permission missing");
 			if (listener != null) {
 				listener.onLocationChanged(location);

@@ -6,7 +6,7 @@ public class AMapLocationClientOption {
 	private long interval = 2000;
 
 	public enum AMapLocationMode {
-		Battery_Saving, Device_Sensors, Hight_Accuracy
+		Hight_Accuracy
 	}
 
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
@@ -17,10 +17,6 @@ public class AMapLocationClientOption {
 	public AMapLocationClientOption setInterval(long interval) {
 		this.interval = interval;
 		return this;
-	}
-
-	AMapLocationMode getLocationMode() {
-		return locationMode;
 	}
 
 	long getInterval() {

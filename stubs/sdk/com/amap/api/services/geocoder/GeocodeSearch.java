@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class GeocodeSearch {
 	public static final String AMAP = "autonavi";
-	public static final String GPS = "gps";
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnGeocodeSearchListener listener;

@@ -3,6 +3,7 @@ package com.velrovo.obvidex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -84,6 +87,12 @@ public class AccountTest extends AppTest {
 		String phone = "13912345678";
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		CheckcodeLoginActivity login = open(CheckcodeLoginActivity.class, null);
+		type(login, R.id.user_phone_num, BackendStub.SEED_PHONE);
+		login.findViewById(R.id.getcheckcode_icon).performClick();
+		waitForToast("验证码已发送");
+		assertFalse(app.isLoginStatus());
+
+		ShadowToast.reset();
 		type(login, R.id.user_phone_num, phone);
 		login.findViewById(R.id.getcheckcode_icon).performClick();
 		waitForText((TextView) login.findViewById(R.id.getcheckcode_icon), "重新获取(");
@@ -105,6 +114,8 @@ public class AccountTest extends AppTest {
 		PersonInfoActivity profile = open(PersonInfoActivity.class, null);
 		assertEquals(phone, text(profile.getWindow().getDecorView(), R.id.person_info_phone_setting));
 		assertEquals("未设置", text(profile.getWindow().getDecorView(), R.id.person_info_email_setting));
+		assertEquals("用户5678", text(profile.getWindow().getDecorView(), R.id.person_info_nick_name_setting));
+		assertEquals("男", text(profile.getWindow().getDecorView(), R.id.person_info_sex_setting));
 
 		login.findViewById(R.id.weixin_login).performClick();
 		assertEquals("Authorize failed", ShadowToast.getTextOfLatestToast());
@@ -145,10 +156,15 @@ public class AccountTest extends AppTest {
 
 		second.findViewById(R.id.confirm_reset_pwd).performClick();
 		assertEquals("输入信息不正确", ShadowToast.getTextOfLatestToast());
-		type(second, R.id.forget_pwd_checkcode_input, backend.codeFor(BackendStub.SEED_PHONE));
+		type(second, R.id.forget_pwd_checkcode_input, "x");
 		type(second, R.id.forget_pwd_reset_input, "654321");
 		second.findViewById(R.id.confirm_reset_pwd).performClick();
-		waitFor(() -> backend.state().contains("\"password\":\"654321\""));
+		waitForToast("验证码错误");
+		assertFalse(second.isFinishing());
+		type(second, R.id.forget_pwd_checkcode_input, backend.codeFor(BackendStub.SEED_PHONE));
+		second.findViewById(R.id.confirm_reset_pwd).performClick();
+		waitForToast("密码已重置");
+		assertTrue(second.isFinishing());
 
 		LoginByPwdActivity login = open(LoginByPwdActivity.class, null);
 		passwordLogin(login, BackendStub.SEED_PHONE, "654321");
@@ -167,10 +183,14 @@ public class AccountTest extends AppTest {
 		assertNotNull(((ImageView) profile.findViewById(R.id.person_info_headimageview)).getDrawable());
 
 		assertEquals("新昵称", change(profile, R.id.person_info_nick_name_view, "新昵称", R.id.person_info_nick_name_setting));
+		assertEquals("新昵称", change(profile, R.id.person_info_nick_name_view, "", R.id.person_info_nick_name_setting));
+		assertEquals("输入昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(BackendStub.SEED_PHONE, change(profile, R.id.person_info_phone_view, "1234", R.id.person_info_phone_setting));
 		assertEquals("输入电话号码格式", ShadowToast.getTextOfLatestToast());
 		assertEquals("15800000000", change(profile, R.id.person_info_phone_view, "15800000000", R.id.person_info_phone_setting));
+		waitFor(() -> backend.userIdFor("15800000000") != null);
 		assertEquals("a@b.cn", change(profile, R.id.person_info_email_view, "a@b.cn", R.id.person_info_email_setting));
+		assertEquals("a@b.cn", change(profile, R.id.person_info_email_view, "", R.id.person_info_email_setting));
 
 		assertCropsAfter(profile, R.id.takepic_from_album, Intent.ACTION_GET_CONTENT);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -182,6 +202,7 @@ public class AccountTest extends AppTest {
 		PersonInfoChangeDialog dialog = (PersonInfoChangeDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.change_myinfo_dialog_content)).setText(value);
 		dialog.confirmTextView.performClick();
+		assertEquals(text(profile.getWindow().getDecorView(), shown).equals(value), !dialog.isShowing());
 		return text(profile.getWindow().getDecorView(), shown);
 	}
 
@@ -192,6 +213,10 @@ public class AccountTest extends AppTest {
 		assertEquals(action, asked.intent.getAction());
 		shadowOf(profile).receiveResult(asked.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/1")));
-		assertEquals("com.android.camera.action.CROP", shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
+		IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap head = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
+		assertSame(head, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.person_info_headimageview)).getDrawable()).getBitmap());
 	}
 }

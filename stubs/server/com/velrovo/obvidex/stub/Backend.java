@@ -174,12 +174,8 @@ final class Backend {
 	}
 
 	private JSONObject sendSms(Req r) throws JSONException {
-		String phone = phone(r);
-		JSONObject d = new JSONObject();
-		JSONObject u = userByPhone(phone);
-		if (u != null) d.put("user_id", u.getString("user_id"));
-		sms(phone);
-		return answer("1", "验证码已发送", d);
+		sms(phone(r));
+		return answer("1", "验证码已发送", new JSONObject());
 	}
 
 	/** The forgot-password screen's "send code"; its caller reads msg as a JSON object. */

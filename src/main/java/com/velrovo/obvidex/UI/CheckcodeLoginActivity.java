@@ -312,6 +312,9 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 									startActivity(new Intent(CheckcodeLoginActivity.this,
 											MainPageActivity.class));
 									application.setPhone_num(data.getString("phone_mob"));
+									application.setNick_name(data.getString("user_name"));
+									application.setE_mail(data.getString("email"));
+									application.setGender(data.getString("gender"));
 									application.setUser_id(data.getString("user_id"));
 									application.setLoginStatus(true);
 									finish();

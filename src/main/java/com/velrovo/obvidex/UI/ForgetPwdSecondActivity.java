@@ -81,6 +81,16 @@ public class ForgetPwdSecondActivity extends Activity implements
 					new Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							try {
+								JSONObject jsonObject = new JSONObject(response);
+								Toast.makeText(getApplicationContext(),
+										jsonObject.getString("msg"), 200).show();
+								if (jsonObject.getString("status").equals("1")) {
+									finish();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}, new ErrorListener() {
 						@Override

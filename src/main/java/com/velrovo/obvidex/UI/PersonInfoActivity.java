@@ -144,12 +144,13 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onClick(View arg0) {
-					if (nickNameDialog.getEditTextString() == null) {
+					if (nickNameDialog.getEditTextString().isEmpty()) {
 						Toast.makeText(PersonInfoActivity.this, "输入昵称不能为空", 200)
 								.show();
 
 					} else {
 						nickTextView.setText(nickNameDialog.getEditTextString());
+						nickNameDialog.dismiss();
 					}
 
 				}
@@ -164,7 +165,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 				public void onClick(View arg0) {
 					if (phoneDialog.getEditTextString() != null&&phoneDialog.getEditTextString().matches("[1][358]\\d{9}")) {
 						phoneTextView.setText(phoneDialog.getEditTextString());
-						changeUserInfo(application.getUser_id(), "", "");
+						changeUserInfo(application.getUser_id(), "phone_mob", phoneDialog.getEditTextString());
+						phoneDialog.dismiss();
 
 					} else {
 						Toast.makeText(PersonInfoActivity.this, "输入电话号码格式", 200)
@@ -180,11 +182,12 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 			emailDialog.confirmTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (emailDialog.getEditTextString() == null) {
+					if (emailDialog.getEditTextString().isEmpty()) {
 						Toast.makeText(PersonInfoActivity.this, "输入昵称不能为空", 200)
 								.show();
 					} else {
 						eMailTextView.setText(emailDialog.getEditTextString());
+						emailDialog.dismiss();
 					}
 				}
 			});
@@ -237,8 +240,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("user_id", RSAEncrypt.encryptByPrivate(user_id));
-				map.put(key, RSAEncrypt.encryptByPrivate(key));
-				map.put(val, RSAEncrypt.encryptByPrivate(val));
+				map.put(key, RSAEncrypt.encryptByPrivate(val));
 				return map;
 			};
 		};
@@ -298,15 +300,14 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	}
 
 	/*
-	 * 这个方法供调试用
+	 * 把裁剪后的图片显示在头像上
 	 */
 	private void setImageToHeadView(Intent intent) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			if (photo != null) {
-
-				Log.e("bitmap is not null");
+				headImage.setImageBitmap(photo);
 			}
 		}
 	}
@@ -353,7 +354,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 				break;
 			case CODE_RESULT_REQUEST:
 				if (data != null) {
-					Log.e(data.toString());
+					setImageToHeadView(data);
 				}
 				break;
 			default:

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared test plumbing: the backend stand-in, waiting on the main looper, moving between screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,12 @@ public abstract class AppTest {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until every request of the screen's Volley queue has been answered. */
+	protected static void waitForAnswers(Object screen) {
+		Object queue = ReflectionHelpers.getField(screen, "queue");
+		waitFor(() -> ((Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
 	}
 
 	protected static void waitForText(TextView view, String part) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -82,6 +83,7 @@ public class BuyTest extends AppTest {
 	public void buyListPagesOnScrollAndSwitchesWeeks() {
 		ToBuyActivity buy = buyList();
 		ListView list = (ListView) buy.findViewById(R.id.to_buy_listview);
+		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(View.VISIBLE, buy.findViewById(R.id.to_buy_footer_null).getVisibility());
 		assertEquals("0", ((Map<?, ?>) rows(list).getItem(rowOf(list, "1004"))).get("qty"));
 
@@ -99,6 +101,16 @@ public class BuyTest extends AppTest {
 		ListView reloaded = (ListView) buy.findViewById(R.id.to_buy_listview);
 		waitFor(() -> rows(reloaded).getCount() == 20 && rowOf(reloaded, "1004") >= 0);
 		assertEquals("6", ((Map<?, ?>) rows(reloaded).getItem(rowOf(reloaded, "1004"))).get("qty"));
+		String header = ((TextView) buy.findViewById(R.id.to_buy_update_text)).getText().toString();
+		assertEquals(second.getText().toString().substring(5), header.substring(5));
+
+		buy.findViewById(R.id.to_buy_update_view).performClick();
+		PopupWindow again = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(again != weeks && again.isShowing());
+
+		ToBuyActivity nowhere = open(ToBuyActivity.class, new Intent().putExtra("lat", "0").putExtra("lng", "0"));
+		waitFor(() -> nowhere.findViewById(R.id.to_buy_listview) == null);
+		assertEquals("暂无楼宇", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -126,6 +138,9 @@ public class BuyTest extends AppTest {
 		Intent detail = shadowOf(buy).getNextStartedActivityForResult().intent;
 		assertEquals(BuildingInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(goods, detail.getStringExtra("goods_id"));
+		shadowOf(buy).receiveResult(detail, Activity.RESULT_CANCELED, null);
+		waitForAnswers(buy);
+		assertEquals(20, rows(list).getCount());
 		buy.findViewById(R.id.to_shoppingcar_activity).performClick();
 		assertEquals("294", next(buy, ShoppingCarActivity.class).getIntent().getStringExtra("industry_id"));
 		buy.findViewById(R.id.to_buy_back).performClick();
@@ -163,7 +178,9 @@ public class BuyTest extends AppTest {
 		assertEquals(1, cartQty("1001", "294"));
 
 		page.findViewById(R.id.buildingnum_selected).performClick();
-		typeInDialog("");
+		InputDialog amount = (InputDialog) ShadowDialog.getLatestDialog();
+		amount.content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		amount.confirm.performClick();
 		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
 		typeInDialog("8");
 		assertEquals("不能超过最大值", ShadowToast.getTextOfLatestToast());
@@ -175,6 +192,11 @@ public class BuyTest extends AppTest {
 
 		page.findViewById(R.id.buildinginfo_to_shoppingcar_activity).performClick();
 		next(info, ShoppingCarActivity.class);
+
+		ReflectionHelpers.setField(fragment, "imageUrls", new String[] { "http://media-service.example/images/none.png" });
+		images[0] = null;
+		ReflectionHelpers.callInstanceMethod(fragment, "imageBitmap", ReflectionHelpers.ClassParameter.from(int.class, 0));
+		waitFor(() -> images[0] != null);
 	}
 
 	@Test
@@ -258,8 +280,7 @@ public class BuyTest extends AppTest {
 	public void emptyCartOpensWithoutIndustries() {
 		login();
 		ShoppingCarActivity cart = open(ShoppingCarActivity.class, new Intent());
-		Object queue = ReflectionHelpers.getField(cart, "queue");
-		waitFor(() -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
+		waitForAnswers(cart);
 		assertEquals(View.GONE, field(cart, "professionTitleView").getVisibility());
 	}
 

@@ -142,7 +142,7 @@ public class BuildingInfoFragment extends Fragment implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				Log.e("加载图片出错：" + error);
 				// 加载出错时设置默认图片
-				images[i] = getActivity().getResources().getDrawable(R.id.main_page_ad);
+				images[i] = getActivity().getResources().getDrawable(R.drawable.img_placeholder);
 			}
 		});
 		queue.add(request);

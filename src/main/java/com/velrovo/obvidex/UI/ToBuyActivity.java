@@ -181,7 +181,6 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 		// thread, so the callback cannot run until initView has returned and the adapter is set.
 		getNetInfo(currentDisplayTime);
 		adapter=new ToBuyListAdapter(this, arrayList, currentDisplayTime);
-		listView.addFooterView(listviewFooter);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new OnScrollListener() {
 			
@@ -240,9 +239,11 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 0 is Activity.RESULT_CANCELED, which is also the result when the user presses back, so
-		// returning from BuildingInfoActivity that way restarts paging at page 1.
+		// returning from BuildingInfoActivity that way reloads page 1 into an empty list.
 		if(resultCode==0){
 			currentPageNum=1;
+			arrayList.clear();
+			adapter.notifyDataSetChanged();
 			getNetInfo(currentDisplayTime);
 			Log.e("更新中。。。。。。。");
 		}
@@ -326,8 +327,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					Log.e(""+jsonaada.getString("total"));
 					JSONArray array = jsonaada.getJSONArray("data");
 					JSONArray timelist = jsonaada.getJSONArray("list_time");
-					// Entries are appended on every response, so the list keeps growing; index 0
-					// still comes from the first reply.
+					// Entries are appended on every response, so the list keeps growing; the first
+					// four, one for each week, still come from the first reply.
 					for(int i=0;i<timelist.length();i++){
 						displayTimeList.add(timelist.getString(i));
 					}
@@ -335,11 +336,12 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					Log.e("timelist的长度："+timelist.length());
 					// Needs at least one entry in list_time. An empty list throws
 					// IndexOutOfBoundsException, which the JSONException catch does not handle.
-					changeDisplayTime.setText("投放时间:"+displayTimeList.get(0));
-					if(jsonaada.getJSONArray("data").length()==0&&currentPageNum==1){
+					changeDisplayTime.setText("投放时间:"+displayTimeList.get(currentDisplayTime-1));
+					// currentPageNum was already advanced to 2 when the first page was asked for.
+					if(jsonaada.getJSONArray("data").length()==0&&currentPageNum==2){
 						Toast.makeText(ToBuyActivity.this, "暂无楼宇", 200).show();
 						setContentView(R.layout.no_building_fragment);
-						listView.removeFooterView(findViewById(R.layout.listviewfooterview));
+						listView.removeFooterView(listviewFooter);
 						return;
 					}
 					// The cart count is compared as the string "0", not as a number.
@@ -373,7 +375,7 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 							adapter.addData(map);
 						
 					}
-					listView.removeFooterView(findViewById(R.layout.listviewfooterview));
+					listView.removeFooterView(listviewFooter);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -450,6 +452,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					editor.commit();
 					
 					currentDisplayTime=1;
+
+					displayTimeTextIsExpand = false;
 					
 					currentPageNum=1;
 					
@@ -478,6 +482,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					editor.commit();
 					
 					currentDisplayTime=2;
+
+					displayTimeTextIsExpand = false;
 					
 					currentPageNum=1;
 					
@@ -507,6 +513,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					editor.commit();
 					
 					currentDisplayTime=3;
+
+					displayTimeTextIsExpand = false;
 					
 					currentPageNum=1;
 					
@@ -536,6 +544,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					editor.commit();
 					
 					currentDisplayTime=4;
+
+					displayTimeTextIsExpand = false;
 					
 					currentPageNum=1;
 					

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.obvidex.R;
 import com.velrovo.obvidex.Fragment.BuildingInfoFragment;
 import com.velrovo.obvidex.Fragment.NoNetFragment;
+import com.velrovo.obvidex.Fragment.NoSomethingInShopingcarFragment;
 import com.velrovo.obvidex.Fragment.ShoppingCarFragment;
 import com.velrovo.obvidex.UI.BuildingInfoActivity;
 import com.velrovo.obvidex.UI.ChosePayMethodActivity;
@@ -219,9 +220,21 @@ public class BuyTest extends AppTest {
 		addToCart("1001", "294", 1, 2);
 		addToCart("1002", "294", 2, 1);
 		addToCart("1003", "301", 1, 1);
+		ReflectionHelpers.setStaticField(ShoppingCarFragment.class, "heji", null); // the cart tab was never opened
 		ShoppingCarActivity cart = open(ShoppingCarActivity.class, new Intent());
 		waitFor(() -> list(ShoppingCarActivity.class).getExpandableListAdapter() != null);
+		waitForAnswers(cart);
+		assertNull(cart.getFragmentManager().findFragmentById(R.id.shoping_car_title_view));
 		return cart;
+	}
+
+	/** Taps an industry tab of the cart screen and waits for that industry's weeks. */
+	private static ExpandableListAdapter showIndustry(Activity cart, String tab, int weeks) {
+		ExpandableListAdapter shown = list(ShoppingCarActivity.class).getExpandableListAdapter();
+		field(cart, tab).performClick();
+		waitFor(() -> list(ShoppingCarActivity.class).getExpandableListAdapter() != shown);
+		assertEquals(weeks, list(ShoppingCarActivity.class).getExpandableListAdapter().getGroupCount());
+		return list(ShoppingCarActivity.class).getExpandableListAdapter();
 	}
 
 	private static ExpandableListView list(Class<?> screen) {
@@ -248,8 +261,14 @@ public class BuyTest extends AppTest {
 		line.findViewById(R.id.shoppingcar_jian_item).performClick();
 		assertEquals("1", text(line, R.id.current_num));
 		waitFor(() -> cartQty("1001", "294") == 1);
+		waitForText((TextView) field(cart, "totalMoney"), "合计：316元");
 		line.findViewById(R.id.child_itemisselectedornot).performClick();
 		waitFor(() -> cartQty("1001", "294") == 0);
+		View weekTwo = weeks.getChildView(1, 0, false, null, list);
+		weekTwo.findViewById(R.id.child_itemisselectedornot).performClick();
+		waitFor(() -> cartQty("1002", "294") == 0);
+		weekTwo.findViewById(R.id.child_itemisselectedornot).performClick();
+		waitFor(() -> cartQty("1002", "294") == 1);
 
 		View week = weeks.getGroupView(0, true, null, list);
 		week.findViewById(R.id.shopping_expandview).performClick();
@@ -266,13 +285,16 @@ public class BuyTest extends AppTest {
 
 		field(cart, "selectOtherProfession").performClick();
 		View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.shoppingcar_selectprofession_edittext).performClick();
-		popup.findViewById(R.id.shoppingcar_selectprofession_edittext).performClick();
 		GridView industries = (GridView) popup.findViewById(R.id.select_ontherlistview);
 		assertEquals(2, industries.getAdapter().getCount());
-		industries.getAdapter().getView(0, null, industries)
-				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
+		popup.findViewById(R.id.shoppingcar_selectprofession_edittext).performClick();
+		View delete = industries.getAdapter().getView(0, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		waitFor(() -> cartQty("1002", "294") == 0 && industries.getAdapter().getCount() == 1);
+		waitFor(() -> field(cart, "professionTitle2").getVisibility() == View.GONE);
+		assertEquals("中餐", ((TextView) field(cart, "professionTitle1")).getText().toString());
 		assertEquals(1, cartQty("1003", "301"));
 	}
 
@@ -282,17 +304,25 @@ public class BuyTest extends AppTest {
 		ShoppingCarActivity cart = open(ShoppingCarActivity.class, new Intent());
 		waitForAnswers(cart);
 		assertEquals(View.GONE, field(cart, "professionTitleView").getVisibility());
+		assertTrue(cart.getFragmentManager().findFragmentById(R.id.shoping_car_title_view) instanceof NoSomethingInShopingcarFragment);
 	}
 
 	@Test
 	public void cartTabCollapsesItsOwnWeeksAndNeedsNetwork() {
 		login();
 		addToCart("1001", "294", 1, 2);
+		addToCart("1002", "294", 2, 1);
+		addToCart("1003", "301", 1, 1);
 		ReflectionHelpers.setStaticField(ShoppingCarActivity.class, "expandableListView", null);
 		MainPageActivity main = open(MainPageActivity.class, null);
 		main.findViewById(R.id.main_footer_gouwuche).performClick();
 		waitFor(() -> list(ShoppingCarFragment.class) != null && list(ShoppingCarFragment.class).getExpandableListAdapter() != null);
 		ExpandableListView list = list(ShoppingCarFragment.class);
+		TextView total = ReflectionHelpers.getStaticField(ShoppingCarFragment.class, "heji");
+		assertEquals("合计：￥474", total.getText().toString());
+		list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.shoppingcar_jian_item).performClick();
+		waitFor(() -> cartQty("1002", "294") == 0);
+		waitForText(total, "合计：￥316");
 		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.shopping_expandview).performClick();
 		assertFalse(list.isGroupExpanded(0));
 
@@ -303,15 +333,26 @@ public class BuyTest extends AppTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		View tab = main.getFragmentManager().findFragmentById(R.id.main_page_fragment).getView();
 		assertNull(tab.findViewById(R.id.shopping_car_listview));
+		setNetwork(true);
+		tab.performClick();
+		waitFor(() -> list(ShoppingCarFragment.class) != null && list(ShoppingCarFragment.class).getExpandableListAdapter() != null);
 	}
 
 	@Test
 	public void settleCreatesTheOrderWithItsTotalsAndOpensPay() {
 		ShoppingCarActivity cart = cart();
-		field(cart, "payTextview").performClick();
+		showIndustry(cart, "professionTitle2", 1);
+		ExpandableListAdapter weeks = showIndustry(cart, "professionTitle1", 2);
+		weeks.getChildView(0, 0, false, null, list(ShoppingCarActivity.class)).findViewById(R.id.shoppingcar_jian_item).performClick();
+		waitForText((TextView) field(cart, "totalMoney"), "合计：316元");
+		View settle = field(cart, "payTextview");
+		int[] at = new int[2];
+		settle.getLocationInWindow(at);
+		assertTrue(settle.isShown() && at[1] + settle.getHeight() <= cart.getWindow().getDecorView().getHeight());
+		settle.performClick();
 		PrepayActivity prepay = next(cart, PrepayActivity.class);
-		assertEquals("合计：474", text(prepay.getWindow().getDecorView(), R.id.prepay_activity_totalpricetext));
-		assertEquals("定金：30", text(prepay.getWindow().getDecorView(), R.id.prepay_activity_prepricetext));
+		assertEquals("合计：316", text(prepay.getWindow().getDecorView(), R.id.prepay_activity_totalpricetext));
+		assertEquals("定金：20", text(prepay.getWindow().getDecorView(), R.id.prepay_activity_prepricetext));
 
 		prepay.findViewById(R.id.change_tel_img).performClick();
 		typeInDialog("1390000");
@@ -325,7 +366,7 @@ public class BuyTest extends AppTest {
 		waitFor(() -> (pay[0] = shadowOf(prepay).getNextStartedActivity()) != null);
 		assertEquals(PayDemoActivity.class.getName(), pay[0].getComponent().getClassName());
 		assertTrue(pay[0].getStringExtra("order_num").startsWith("SO"));
-		assertEquals("30", pay[0].getStringExtra("price"));
+		assertEquals("20", pay[0].getStringExtra("price"));
 		String state = backend.state();
 		assertTrue(state.contains("13900000001") && state.contains("周末投放"));
 		assertEquals(0, cartQty("1002", "294"));

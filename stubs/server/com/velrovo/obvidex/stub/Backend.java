@@ -421,10 +421,10 @@ final class Backend {
 		for (Map.Entry<String, Integer> e : qty.entrySet())
 			out.put(new JSONObject().put("industry_id", e.getKey()).put("industry_name", industryNames.get(e.getKey()))
 					.put("qty", String.valueOf(e.getValue())));
-		return answer(out.length() > 0 ? "1" : "0", out.length() > 0 ? "ok" : "购物车为空", out);
+		return out.length() > 0 ? answer("1", "ok", out) : answer("0", "购物车为空", null); // an empty cart has no data
 	}
 
-	/** The industry's cart lines grouped by delivery_week (the week's label), weeks in order. */
+	/** The industry's cart lines grouped by delivery_week (the week's label) and week (1-4), weeks in order. */
 	private JSONObject updateCart(Req r) throws JSONException {
 		String userId = r.need("user_id"), industry = r.need("industry_id");
 		user(userId);
@@ -439,7 +439,9 @@ final class Backend {
 		}
 		JSONArray out = new JSONArray();
 		for (Map.Entry<String, JSONArray> e : byWeek.entrySet())
-			out.put(new JSONObject().put("delivery_week", label(LocalDate.parse(e.getKey()))).put("goods", e.getValue()));
+			out.put(new JSONObject().put("delivery_week", label(LocalDate.parse(e.getKey())))
+					.put("week", String.valueOf(java.time.temporal.ChronoUnit.WEEKS.between(week(1), LocalDate.parse(e.getKey())) + 1))
+					.put("goods", e.getValue()));
 		return answer(out.length() > 0 ? "1" : "0", out.length() > 0 ? "ok" : "该行业购物车为空", out);
 	}
 

@@ -80,7 +80,10 @@ public class ShoppingCarFragment extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					setExpandListview();
+					// 重新创建视图；分开执行，否则视图不会重建
+					getFragmentManager().beginTransaction().detach(ShoppingCarFragment.this).commit();
+					getFragmentManager().executePendingTransactions();
+					getFragmentManager().beginTransaction().attach(ShoppingCarFragment.this).commit();
 				}
 			});
 		}else{
@@ -141,7 +144,7 @@ public class ShoppingCarFragment extends Fragment {
 	}
 
 	//设置展开列表
-	private void setExpandListview() {
+	public void setExpandListview() {
 		
 		getIndustryIdsInfo();
 	}
@@ -169,6 +172,7 @@ public class ShoppingCarFragment extends Fragment {
 									for (int j = 0; j < goodsJsonArray.length(); j++) {
 										Map<String,String> parentMap = new HashMap<String, String>();
 										parentMap.put("industry_id", industryIdString);
+										parentMap.put("week", dataArray.getJSONObject(i).getString("week"));
 										parentMap.put("goods_id", (String) goodsJsonArray.getJSONObject(j).get("goods_id"));
 										parentMap.put("project_name", (String) goodsJsonArray.getJSONObject(j).get("project_name"));
 										parentMap.put("address", (String) goodsJsonArray.getJSONObject(j).get("address"));
@@ -180,6 +184,7 @@ public class ShoppingCarFragment extends Fragment {
 								}
 								adapter = new ShoppingcarExpandlistviewAdapter(context, mDeliver_week_ArrayList, mList);
 								expandableListView.setAdapter(adapter);
+								changeShoppingCarText(adapter.getTotalNum() * 158 + "", "0");
 								for (int i = 0; i < mDeliver_week_ArrayList.size(); i++) {
 									defalultExpandGroup(i);
 								}
@@ -311,7 +316,8 @@ public class ShoppingCarFragment extends Fragment {
 							JSONObject jsonObject = new JSONObject(arg0);
 							String msg = jsonObject.getString("msg");
 							String status = jsonObject.getString("status");
-
+							industryList.clear();
+							professionTitleView.setVisibility(View.GONE);
 							JSONArray industryIdsArray = jsonObject
 									.getJSONArray("data");
 							if (status.equals("1")) {// 返回成功

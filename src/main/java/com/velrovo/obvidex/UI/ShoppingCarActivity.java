@@ -24,7 +24,6 @@ import com.android.volley.toolbox.Volley;
 import com.obvidex.R;
 import com.velrovo.obvidex.Fragment.NoNetFragment;
 import com.velrovo.obvidex.Fragment.NoSomethingInShopingcarFragment;
-import com.velrovo.obvidex.Fragment.ShoppingCarFragment;
 import com.velrovo.obvidex.Log.Log;
 import com.velrovo.obvidex.adapter.ShoppingcarExpandlistviewAdapter;
 import com.velrovo.obvidex.app.MyObviDexApplication;
@@ -169,7 +168,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 		setExpandListview();
 	}
 
-	private void setExpandListview() {
+	public void setExpandListview() {
 		getIndustryIdsInfo();
 	}
 
@@ -187,12 +186,6 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("data");
-
-							transaction = fragmentManager.beginTransaction();
-
-							transaction.replace(R.id.shoping_car_title_view,
-									new ShoppingCarFragment(
-											ShoppingCarActivity.this)).commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 							transaction = fragmentManager.beginTransaction();
@@ -201,13 +194,6 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 									new NoSomethingInShopingcarFragment())
 									.commit();
 						}
-						transaction = fragmentManager.beginTransaction();
-
-						transaction
-								.replace(R.id.shoping_car_title_view,
-										new ShoppingCarFragment(
-												ShoppingCarActivity.this))
-								.commit();
 
 					}
 				}, new Response.ErrorListener() {
@@ -222,8 +208,10 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-
-				return super.getParams();
+				map.put("region_id", RSAEncrypt.encryptByPrivate("358"));
+				map.put("user_id",
+						RSAEncrypt.encryptByPrivate(application.getUser_id()));
+				return map;
 			}
 		};
 		queue.add(request_moneyInfo);
@@ -283,6 +271,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 								ArrayList<String> weekList = new ArrayList<String>();
 
 								ArrayList<ArrayList<Map<String, String>>> goodMapList = new ArrayList<ArrayList<Map<String, String>>>();
+								week_list.clear();
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONArray goodsList = jsonArray
@@ -294,6 +283,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 										Log.e(goodsList.length() + "");
 										Map<String, String> map = new HashMap<String, String>();
 										map.put("industry_id", industryIdString);
+										map.put("week", jsonArray.getJSONObject(i).getString("week"));
 										map.put(
 												"goods_id",
 												(String) goodsList
@@ -325,29 +315,13 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 											.getString("delivery_week"));
 								}
 								list = goodMapList;
-								totalGoodsNum = 0;
-								for (int i = 0; i < goodMapList.size(); i++) {
-									for (int j = 0; j < goodMapList.get(i)
-											.size(); j++) {
-										totalGoodsNum = totalGoodsNum
-												+ Integer
-														.parseInt(goodMapList
-																.get(i).get(j)
-																.get("qty"));
-									}
-								}
-
-								// 每件商品单价158元
-								totalMoney.setText("合计："
-										+ totalGoodsNum
-										* 158
-										+ "元");
-
-								youhuiMoney
-										.setText("(可享受优惠0元)");
 								adapter = new ShoppingcarExpandlistviewAdapter(
 										ShoppingCarActivity.this, weekList,
 										goodMapList);
+								changeTotalMoney();
+
+								youhuiMoney
+										.setText("(可享受优惠0元)");
 								expandableListView.setAdapter(adapter);
 								for (int i = 0; i < weekList.size(); i++) {
 									defalultExpandGroup(i);
@@ -382,6 +356,15 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	}
 
 	/**
+	 * 按当前各商品的数量更新合计（也是结算时的商品总数）
+	 */
+	public void changeTotalMoney() {
+		totalGoodsNum = adapter.getTotalNum();
+		// 每件商品单价158元
+		totalMoney.setText("合计：" + totalGoodsNum * 158 + "元");
+	}
+
+	/**
 	 * 获取购物车中的行业Ids
 	 */
 	private void getIndustryIdsInfo() {
@@ -395,6 +378,8 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 							JSONObject jsonObject = new JSONObject(response);
 							String msg = jsonObject.getString("msg");
 							String msg_info = jsonObject.getString("status");
+							industryList.clear();
+							professionTitleView.setVisibility(View.GONE);
 							if (msg_info.equals("1")) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
@@ -417,7 +402,6 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 										ShoppingCarActivity.this,
 										industryList.size() + "industryList.size:",
 										200).show();
-								professionTitleView.setVisibility(View.GONE);
 								if (industryList.size() == 1) {
 									Log.e(industryList.size() + "");
 

@@ -1,5 +1,6 @@
 package com.velrovo.obvidex.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.obvidex.R;
+import com.velrovo.obvidex.Fragment.ShoppingCarFragment;
 import com.velrovo.obvidex.Log.Log;
+import com.velrovo.obvidex.UI.ShoppingCarActivity;
 import com.velrovo.obvidex.app.MyObviDexApplication;
 import com.velrovo.obvidex.utils.RSAEncrypt;
 import com.velrovo.obvidex.utils.UtfRequest;
@@ -23,6 +26,9 @@ import com.velrovo.obvidex.utils.UtfRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ShoppingcarEditProfessionAdapter extends BaseAdapter {
 
@@ -100,9 +106,22 @@ public class ShoppingcarEditProfessionAdapter extends BaseAdapter {
 			@Override
 			public void onResponse(String arg0) {
 				Log.e("删除购物车中的行业成功返回：" + arg0);
-				list.remove(position);
-				notifyDataSetChanged();
-				
+				try {
+					if (new JSONObject(arg0).getString("status").equals("1")) {
+						list.remove(position);
+						notifyDataSetChanged();
+						// 重新获取购物车中的行业，删掉的行业从标签栏中去掉
+						if (context instanceof ShoppingCarActivity) {
+							((ShoppingCarActivity) context).setExpandListview();
+						} else {
+							((ShoppingCarFragment) ((Activity) context).getFragmentManager()
+									.findFragmentById(R.id.main_page_fragment)).setExpandListview();
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
 			}
 		}, new Response.ErrorListener() {
 

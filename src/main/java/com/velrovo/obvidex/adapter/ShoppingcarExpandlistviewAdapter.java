@@ -136,8 +136,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 					childHolder.currentNum.setText(childHolder.current
 							+ "");
 
-					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
-							childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current+"");
+					commitInfo(childList.get(parentPosition).get(childPosition), childHolder.current+"");
 				}
 			}
 
@@ -157,8 +156,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 					childHolder.current--;
 					childHolder.currentNum
 							.setText(childHolder.current + "");
-					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
-								childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current	+"");
+					commitInfo(childList.get(parentPosition).get(childPosition), childHolder.current	+"");
 				}
 			}
 		});
@@ -172,14 +170,12 @@ public class ShoppingcarExpandlistviewAdapter extends
 					childHolder.imageView
 							.setImageResource(R.drawable.weixuanzhong);
 					childHolder.childImgFlag = false;
-					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
-							childList.get(parentPosition).get(childPosition).get("goods_id"), "0");
+					commitInfo(childList.get(parentPosition).get(childPosition), "0");
 				} else {
 					childHolder.imageView
 							.setImageResource(R.drawable.xuanzhong);
 					childHolder.childImgFlag = true;
-					commitInfo(childList.get(parentPosition).get(childPosition).get("industry_id"),
-							childList.get(parentPosition).get(childPosition).get("goods_id"), childHolder.current+"");
+					commitInfo(childList.get(parentPosition).get(childPosition), childHolder.current+"");
 
 				}
 			}
@@ -302,7 +298,19 @@ public class ShoppingcarExpandlistviewAdapter extends
 		boolean childImgFlag = true;
 	}
 
-	private void commitInfo(final String industry_Id,final String  goods_Id,final String num) {
+	/** 按当前数量计算本列表中商品的总数 */
+	public int getTotalNum() {
+		int totalNum = 0;
+		for (int i = 0; i < childList.size(); i++) {
+			for (int j = 0; j < childList.get(i).size(); j++) {
+				totalNum = totalNum + Integer.parseInt(childList.get(i).get(j).get("qty"));
+			}
+		}
+		return totalNum;
+	}
+
+	/** 把这一行的新数量提交到这一行所在的投放周期 */
+	private void commitInfo(final Map<String, String> line, final String num) {
 		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
 		UtfRequest utfRequest = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -311,9 +319,17 @@ public class ShoppingcarExpandlistviewAdapter extends
 				
 				try {
 					JSONObject jsonObject=new JSONObject(arg0);
-					hejiPrice=jsonObject.getJSONObject("data").getJSONObject("total").get("price").toString();
+					if (jsonObject.getString("status").equals("1")) {
+						line.put("qty", num);
+					}
+					// 合计只算当前显示的行业，每件商品单价158元
+					hejiPrice=getTotalNum() * 158 + "";
 					youhuiPrice=jsonObject.getJSONObject("data").getJSONObject("total").get("sale_price").toString();
-					ShoppingCarFragment.changeShoppingCarText(hejiPrice, youhuiPrice);
+					if (context instanceof ShoppingCarActivity) {
+						((ShoppingCarActivity) context).changeTotalMoney();
+					} else {
+						ShoppingCarFragment.changeShoppingCarText(hejiPrice, youhuiPrice);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -335,11 +351,11 @@ public class ShoppingcarExpandlistviewAdapter extends
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("userid",application.getUser_id());
-					jsonObject.put("industry_id", industry_Id);
-					jsonObject.put("goods_id", goods_Id);
+					jsonObject.put("industry_id", line.get("industry_id"));
+					jsonObject.put("goods_id", line.get("goods_id"));
 					jsonObject.put("region_id", "358");
 					jsonObject.put("qty", num+"");
-					jsonObject.put("week", displayTime+"");
+					jsonObject.put("week", line.get("week"));
 					String jsonParams = Base64EncodeUtils.Base64Encode(jsonObject.toString());
 					map.put("json", jsonParams);	
 				} catch (JSONException e) {

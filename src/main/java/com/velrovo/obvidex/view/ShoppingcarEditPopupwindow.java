@@ -26,7 +26,7 @@ public class ShoppingcarEditPopupwindow extends PopupWindow {
 	private ShoppingcarEditPopupwindow editPopupwindow;
 	private ArrayList<Map<String, String>> list;
 	private ImageView shouqiPop;
-	private boolean flag = true;
+	private boolean flag = false;
 
 	public ShoppingcarEditPopupwindow(final Context context,
 			final ArrayList<Map<String, String>> list) {
@@ -37,6 +37,7 @@ public class ShoppingcarEditPopupwindow extends PopupWindow {
 		textView = (TextView) view
 				.findViewById(R.id.shoppingcar_selectprofession_edittext);
 		gridView = (GridView) view.findViewById(R.id.select_ontherlistview);
+		gridView.setAdapter(new ShoppingcarEditProfessionAdapter(context, list, flag));
 		shouqiPop = (ImageView) view
 				.findViewById(R.id.select_professioncompele_img);
 		shouqiPop.setOnClickListener(new View.OnClickListener() {

@@ -189,8 +189,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					Log.e("listview 滑动完毕");
-					// getCount includes the footer view, so this fires once the footer row is
-					// fully reached and loads the next page.
+					// The loading footer is removed once a page has arrived, so this fires once the
+					// last row is reached and loads the next page.
 					if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
 						Log.e("滑动到底部");
 						getNetInfo(currentDisplayTime);

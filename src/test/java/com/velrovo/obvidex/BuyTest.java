@@ -32,6 +32,7 @@ import com.velrovo.obvidex.Fragment.NoSomethingInShopingcarFragment;
 import com.velrovo.obvidex.Fragment.ShoppingCarFragment;
 import com.velrovo.obvidex.UI.BuildingInfoActivity;
 import com.velrovo.obvidex.UI.ChosePayMethodActivity;
+import com.velrovo.obvidex.UI.LoginByPwdActivity;
 import com.velrovo.obvidex.UI.MainPageActivity;
 import com.velrovo.obvidex.UI.PrepayActivity;
 import com.velrovo.obvidex.UI.PrepayforGoodsActivity;
@@ -296,10 +297,24 @@ public class BuyTest extends AppTest {
 		waitFor(() -> field(cart, "professionTitle2").getVisibility() == View.GONE);
 		assertEquals("中餐", ((TextView) field(cart, "professionTitle1")).getText().toString());
 		assertEquals(1, cartQty("1003", "301"));
+
+		industries.getAdapter().getView(0, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
+		waitFor(() -> cart.getFragmentManager().findFragmentById(R.id.shoping_car_title_view) instanceof NoSomethingInShopingcarFragment);
+		assertEquals(0, cartQty("1003", "301"));
+		assertNull(list.getExpandableListAdapter());
+		assertEquals("合计：0元", ((TextView) field(cart, "totalMoney")).getText().toString());
+		field(cart, "payTextview").performClick();
+		Intent settle = shadowOf(cart).getNextStartedActivity();
+		assertEquals("0", settle.getStringExtra("totalnum"));
+		assertTrue(settle.getParcelableArrayListExtra("arraylist").isEmpty());
 	}
 
 	@Test
-	public void emptyCartOpensWithoutIndustries() {
+	public void cartOpensLoginWhenLoggedOutAndEmptyCartWithoutIndustries() {
+		ShoppingCarActivity loggedOut = open(ShoppingCarActivity.class, new Intent());
+		next(loggedOut, LoginByPwdActivity.class);
+		assertTrue(loggedOut.isFinishing());
 		login();
 		ShoppingCarActivity cart = open(ShoppingCarActivity.class, new Intent());
 		waitForAnswers(cart);
@@ -336,6 +351,20 @@ public class BuyTest extends AppTest {
 		setNetwork(true);
 		tab.performClick();
 		waitFor(() -> list(ShoppingCarFragment.class) != null && list(ShoppingCarFragment.class).getExpandableListAdapter() != null);
+
+		Object cartTab = main.getFragmentManager().findFragmentById(R.id.main_page_fragment);
+		ReflectionHelpers.<View>getField(cartTab, "selectOtherProfession").performClick();
+		View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		GridView industries = (GridView) popup.findViewById(R.id.select_ontherlistview);
+		popup.findViewById(R.id.shoppingcar_selectprofession_edittext).performClick();
+		industries.getAdapter().getView(0, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
+		waitFor(() -> ReflectionHelpers.<View>getField(cartTab, "professionTitle2").getVisibility() == View.GONE);
+		industries.getAdapter().getView(0, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
+		waitFor(() -> list(ShoppingCarFragment.class).getExpandableListAdapter() == null);
+		assertEquals(0, cartQty("1003", "301"));
+		assertEquals("合计：￥0", ReflectionHelpers.<TextView>getStaticField(ShoppingCarFragment.class, "heji").getText().toString());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -319,7 +320,7 @@ public class ShoppingCarFragment extends Fragment {
 							industryList.clear();
 							professionTitleView.setVisibility(View.GONE);
 							JSONArray industryIdsArray = jsonObject
-									.getJSONArray("data");
+									.optJSONArray("data");
 							if (status.equals("1")) {// 返回成功
 								if (industryIdsArray.length() > 0) {
 									for (int i = 0; i < industryIdsArray.length(); i++) {
@@ -371,6 +372,8 @@ public class ShoppingCarFragment extends Fragment {
 								Log.e("获取购物车中的行业列表返回msg:" + msg);
 							} else if (status.equals("0")) {// 购物车没有货物返回为空
 								Log.e("为空");
+								expandableListView.setAdapter((ExpandableListAdapter) null);
+								changeShoppingCarText("0", "0");
 
 							}
 

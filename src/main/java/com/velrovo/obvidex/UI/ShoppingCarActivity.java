@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ImageView;
@@ -98,6 +99,11 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!((MyObviDexApplication) getApplication()).isLoginStatus()) {
+			startActivity(new Intent(this, LoginByPwdActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -471,6 +477,11 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 							currentIndustryId = industryList.get(0).get("industry_id");
 							
 							getIndustryList(industryList.get(0).get("industry_id"));
+							} else if (adapter != null) {// 删掉了最后一个行业：不再列出、计入它的商品，显示空购物车
+								list.clear();
+								expandableListView.setAdapter((ExpandableListAdapter) null);
+								changeTotalMoney();
+								getNetShoppingCarInfo();
 							}
 							Log.e("获取购物车中的行业列表返回msg:" + msg);
 						} catch (JSONException e) {

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 13 to 16 and 18: logins, register, forgotten password, profile. */
 public class AccountTest extends AppTest {
@@ -119,6 +121,8 @@ public class AccountTest extends AppTest {
 
 		login.findViewById(R.id.weixin_login).performClick();
 		assertEquals("Authorize failed", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.callInstanceMethod(login, "onActivityResult", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
 	}
 
 	@Test
@@ -148,6 +152,9 @@ public class AccountTest extends AppTest {
 		type(first, R.id.forget_user_phone_num, "23800000000");
 		first.findViewById(R.id.forget_next).performClick();
 		assertEquals("请输入正确格式的电话号码", ShadowToast.getTextOfLatestToast());
+		type(first, R.id.forget_user_phone_num, "17712345678");
+		first.findViewById(R.id.forget_next).performClick();
+		assertEquals("17712345678", next(first, ForgetPwdSecondActivity.class).getIntent().getStringExtra("userPhoneNum"));
 		type(first, R.id.forget_user_phone_num, BackendStub.SEED_PHONE);
 		first.findViewById(R.id.forget_next).performClick();
 		ForgetPwdSecondActivity second = next(first, ForgetPwdSecondActivity.class);
@@ -162,6 +169,11 @@ public class AccountTest extends AppTest {
 		waitForToast("验证码错误");
 		assertFalse(second.isFinishing());
 		type(second, R.id.forget_pwd_checkcode_input, backend.codeFor(BackendStub.SEED_PHONE));
+		Object queue = ReflectionHelpers.getField(second, "queue");
+		failRequests(second);
+		second.findViewById(R.id.confirm_reset_pwd).performClick();
+		waitForToast("提交失败，请检查网络");
+		ReflectionHelpers.setField(second, "queue", queue);
 		second.findViewById(R.id.confirm_reset_pwd).performClick();
 		waitForToast("密码已重置");
 		assertTrue(second.isFinishing());

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.Volley;
 import com.obvidex.R;
 import com.velrovo.obvidex.UI.LoginByPwdActivity;
 import com.velrovo.obvidex.UI.MainPageActivity;
@@ -22,6 +25,7 @@ import com.velrovo.obvidex.stub.BackendStub;
 import com.velrovo.obvidex.utils.Base64EncodeUtils;
 import com.velrovo.obvidex.utils.NetConnectionUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,6 +80,16 @@ public abstract class AppTest {
 	protected static void waitForAnswers(Object screen) {
 		Object queue = ReflectionHelpers.getField(screen, "queue");
 		waitFor(() -> ((Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
+	}
+
+	/** From now on the screen's requests fail as they do without a connection. */
+	protected static void failRequests(Object screen) {
+		ReflectionHelpers.setField(screen, "queue", Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HttpStack() {
+			@Override
+			public HttpResponse performRequest(Request<?> request, Map<String, String> headers) throws IOException {
+				throw new IOException("no connection");
+			}
+		}));
 	}
 
 	protected static void waitForText(TextView view, String part) {

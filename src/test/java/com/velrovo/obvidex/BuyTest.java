@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,7 +93,16 @@ public class BuyTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		Object queue = ReflectionHelpers.getField(buy, "queue");
+		failRequests(buy);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
+		ReflectionHelpers.setField(buy, "queue", queue);
+		list.scrollListBy(10000);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.getFooterViewsCount());
 		waitFor(() -> rows(list).getCount() == 22);
 
 		buy.findViewById(R.id.to_buy_update_view).performClick();
@@ -199,10 +209,14 @@ public class BuyTest extends AppTest {
 		images[0] = null;
 		ReflectionHelpers.callInstanceMethod(fragment, "imageBitmap", ReflectionHelpers.ClassParameter.from(int.class, 0));
 		waitFor(() -> images[0] != null);
+
+		failRequests(fragment);
+		page.findViewById(R.id.jian_building_num1).performClick();
+		waitFor(() -> "添加到购物车失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void buildingDetailWithoutNetworkShowsNoNetAndTapRetries() {
+	public void buildingDetailWithoutNetworkShowsNoNetTapRetriesAndSurvivesRecreation() {
 		login();
 		setNetwork(false);
 		ActivityController<BuildingInfoActivity> controller = Robolectric.buildActivity(BuildingInfoActivity.class,
@@ -214,6 +228,16 @@ public class BuyTest extends AppTest {
 		setNetwork(true);
 		info.findViewById(R.id.buildinginfo_activity_fragment).performClick();
 		waitFor(() -> info.getFragmentManager().findFragmentById(R.id.buildinginfo_activity_fragment) instanceof BuildingInfoFragment);
+		String address = text(info.getFragmentManager().findFragmentById(R.id.buildinginfo_activity_fragment).getView(), R.id.building_add_text);
+
+		controller.recreate();
+		BuildingInfoActivity again = controller.get();
+		assertEquals(address, text(again.getFragmentManager().findFragmentById(R.id.buildinginfo_activity_fragment).getView(), R.id.building_add_text));
+		ActivityController<BuildingInfoActivity> left = Robolectric.buildActivity(BuildingInfoActivity.class, detailIntent("1002")).create();
+		left.start().resume().pause().saveInstanceState(new Bundle()).stop();
+		waitForAnswers(left.get());
+		left.start().resume();
+		assertTrue(left.get().getFragmentManager().findFragmentById(R.id.buildinginfo_activity_fragment) instanceof BuildingInfoFragment);
 	}
 
 	private ShoppingCarActivity cart() {
@@ -263,6 +287,12 @@ public class BuyTest extends AppTest {
 		assertEquals("1", text(line, R.id.current_num));
 		waitFor(() -> cartQty("1001", "294") == 1);
 		waitForText((TextView) field(cart, "totalMoney"), "合计：316元");
+		Object queue = ReflectionHelpers.getField(weeks, "queue");
+		failRequests(weeks);
+		line.findViewById(R.id.shoppingcar_jian_item).performClick();
+		waitFor(() -> "修改失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, cartQty("1001", "294"));
+		ReflectionHelpers.setField(weeks, "queue", queue);
 		line.findViewById(R.id.child_itemisselectedornot).performClick();
 		waitFor(() -> cartQty("1001", "294") == 0);
 		View weekTwo = weeks.getChildView(1, 0, false, null, list);
@@ -328,8 +358,16 @@ public class BuyTest extends AppTest {
 		addToCart("1001", "294", 1, 2);
 		addToCart("1002", "294", 2, 1);
 		addToCart("1003", "301", 1, 1);
+		addToCart("1001", "302", 3, 1);
 		ReflectionHelpers.setStaticField(ShoppingCarActivity.class, "expandableListView", null);
-		MainPageActivity main = open(MainPageActivity.class, null);
+		ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+		MainPageActivity main = controller.get();
+		main.findViewById(R.id.main_footer_gouwuche).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Fragment left = main.getFragmentManager().findFragmentById(R.id.main_page_fragment);
+		main.findViewById(R.id.main_footer_media).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		waitForAnswers(left);
 		main.findViewById(R.id.main_footer_gouwuche).performClick();
 		waitFor(() -> list(ShoppingCarFragment.class) != null && list(ShoppingCarFragment.class).getExpandableListAdapter() != null);
 		ExpandableListView list = list(ShoppingCarFragment.class);
@@ -359,12 +397,19 @@ public class BuyTest extends AppTest {
 		popup.findViewById(R.id.shoppingcar_selectprofession_edittext).performClick();
 		industries.getAdapter().getView(0, null, industries)
 				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
-		waitFor(() -> ReflectionHelpers.<View>getField(cartTab, "professionTitle2").getVisibility() == View.GONE);
-		industries.getAdapter().getView(0, null, industries)
-				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg).performClick();
+		waitFor(() -> ReflectionHelpers.<View>getField(cartTab, "professionTitle3").getVisibility() == View.GONE);
+		View first = industries.getAdapter().getView(0, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg);
+		View second = industries.getAdapter().getView(1, null, industries)
+				.findViewById(R.id.shoppingcar_selectprofession_popupwindow_item_deleteimg);
+		first.performClick();
+		second.performClick();
 		waitFor(() -> list(ShoppingCarFragment.class).getExpandableListAdapter() == null);
-		assertEquals(0, cartQty("1003", "301"));
+		assertEquals(0, cartQty("1003", "301") + cartQty("1001", "302"));
 		assertEquals("合计：￥0", ReflectionHelpers.<TextView>getStaticField(ShoppingCarFragment.class, "heji").getText().toString());
+
+		controller.recreate();
+		assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.main_page_fragment) instanceof com.velrovo.obvidex.Fragment.MainMediaFragment);
 	}
 
 	@Test

@@ -130,6 +130,12 @@ public class HomeTest extends AppTest {
 		main.findViewById(R.id.myinfo_connect_kefu).performClick();
 		assertEquals("还未登录，即将跳转登录界面...", ShadowToast.getTextOfLatestToast());
 		next(main, LoginByPwdActivity.class);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		app.setLoginStatus(true);
+		main.findViewById(R.id.myinfo_connect_kefu).performClick();
+		assertEquals("已经登录，即将跳转登录界面...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		ConnectKefuDialog dialog = (ConnectKefuDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.confirm_to_connect_kefu).performClick();
 		assertFalse(dialog.isShowing());
@@ -141,11 +147,6 @@ public class HomeTest extends AppTest {
 		dialog = (ConnectKefuDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.cancel_to_connect_kefu).performClick();
 		assertFalse(dialog.isShowing());
-
-		app.setLoginStatus(true);
-		main.findViewById(R.id.myinfo_connect_kefu).performClick();
-		assertEquals("已经登录，即将跳转登录界面...", ShadowToast.getTextOfLatestToast());
-		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -53,6 +54,8 @@ public class ProfessionTest extends AppTest {
 		waitFor(() -> roots.getAdapter() != null);
 		assertEquals(5, roots.getAdapter().getCount());
 		assertEquals("生日", item(children, 0));
+		waitFor(() -> chose.findViewById(R.id.no_selected_professiontextview).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, chose.findViewById(R.id.dadadad).getVisibility());
 
 		roots.performItemClick(null, 1, 1);
 		assertEquals(4, children.getAdapter().getCount());

@@ -174,8 +174,12 @@ final class Backend {
 	}
 
 	private JSONObject sendSms(Req r) throws JSONException {
-		sms(phone(r));
-		return answer("1", "验证码已发送", new JSONObject());
+		String phone = phone(r);
+		JSONObject d = new JSONObject();
+		JSONObject u = userByPhone(phone);
+		if (u != null) d.put("user_id", u.getString("user_id"));
+		sms(phone);
+		return answer("1", "验证码已发送", d);
 	}
 
 	/** The forgot-password screen's "send code"; its caller reads msg as a JSON object. */
@@ -334,7 +338,7 @@ final class Backend {
 		return out;
 	}
 
-	/** The app sends the radius of the count as "'zindex" (sic); "zindex" is read first. */
+	/** The number of buildings within zindex metres of the point. */
 	private JSONObject zindexTotal(Req r) throws JSONException {
 		JSONObject q = r.json();
 		double radius = radius(q);
@@ -535,8 +539,9 @@ final class Backend {
 	}
 
 	private static double radius(JSONObject q) {
-		Double r = dbl(q.optString("zindex", q.optString("'zindex")));
-		return r == null ? 2000 : r;
+		Double r = dbl(q.optString("zindex"));
+		if (r == null) throw new Fail("缺少 zindex");
+		return r;
 	}
 
 	private static int week(JSONObject q) {

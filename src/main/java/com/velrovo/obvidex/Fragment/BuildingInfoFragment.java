@@ -31,6 +31,7 @@ import com.velrovo.obvidex.utils.Base64EncodeUtils;
 import com.velrovo.obvidex.utils.UtfRequest;
 import com.velrovo.obvidex.view.InputDialog;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -104,15 +105,24 @@ public class BuildingInfoFragment extends Fragment implements View.OnClickListen
 	private float xDown = 0;
 	private float xUp = 0;
 
+	public BuildingInfoFragment() {
+	}
+
 	public BuildingInfoFragment(Context context, Map<String, String> map) {
 		super();
 		this.map = map;
 		this.context = context;
+		// 系统重建本页时用无参构造，楼宇数据从参数中取回
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("map", (Serializable) map);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		context = getActivity();
+		map = (Map<String, String>) getArguments().getSerializable("map");
 		view = inflater.inflate(R.layout.shoppingcar_seccess_fragment, null, false);
 		initView();
 		setClickListener();
@@ -327,7 +337,7 @@ public class BuildingInfoFragment extends Fragment implements View.OnClickListen
 
 	private void commitInfo( final String num, final int currentWeek) {
 		int method = Request.Method.POST;
-		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
+		String url = "https://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
 		UtfRequest request = new UtfRequest(method, url, new Response.Listener<String>() {
 
 			@Override
@@ -367,6 +377,7 @@ public class BuildingInfoFragment extends Fragment implements View.OnClickListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(context, "添加到购物车失败", 200).show();
 			}
 		}) {
 			@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.obvidex.R;
 import com.velrovo.obvidex.Log.Log;
@@ -112,7 +114,12 @@ public class MainMediaFragment extends Fragment implements OnClickListener {
 							totalTextView.setText(totalString);
 							jsonImageUrl = jsonObject.getJSONArray("data")
 									.getJSONObject(0);
-							jsonImageUrl.getString("src");
+							queue.add(new ImageRequest(jsonImageUrl.getString("src"), new Listener<Bitmap>() {
+								@Override
+								public void onResponse(Bitmap response) {
+									bannerImage.setImageBitmap(response);
+								}
+							}, 0, 0, Bitmap.Config.ARGB_8888, null));
 							imageLink = jsonImageUrl.getString("link");
 
 						} catch (JSONException e) {

@@ -140,14 +140,13 @@ public class MyInfoFragment extends Fragment implements OnClickListener {
 	 * 判断用户是否已经登录
 	 */
 	private void isLoginedOrNot() {
-		// Logged-in users get only a toast. Otherwise the customer service dialog is shown and the
-		// login screen is started right after it.
+		// Logged-in users get the customer service dialog; otherwise the login screen is started.
 		if (application.isLoginStatus()) {
 			Toast.makeText(getActivity(), "已经登录，即将跳转登录界面...", 200).show();
-		} else {
-			Toast.makeText(getActivity(), "还未登录，即将跳转登录界面...", 200).show();
 			ConnectKefuDialog dialog = new ConnectKefuDialog(getActivity());
 			dialog.show();
+		} else {
+			Toast.makeText(getActivity(), "还未登录，即将跳转登录界面...", 200).show();
 			startActivity(new Intent(getActivity(), LoginByPwdActivity.class));
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -60,9 +61,22 @@ public class ShoppingCarFragment extends Fragment {
 	private View professionTitleView;//购物车标签栏
 	private View selectOtherProfession;//更多选择行业标签
 	
+	public ShoppingCarFragment(){
+	}
+
 	public ShoppingCarFragment(Context context){
 		this.context = context;
 		queue = Volley.newRequestQueue(context);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// 系统重建本页时用无参构造，到这里才有 context
+		if (queue == null) {
+			this.context = context;
+			queue = Volley.newRequestQueue(context);
+		}
 	}
 	
 	
@@ -139,6 +153,13 @@ public class ShoppingCarFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 视图已销毁，还没返回的请求不再回调；重建视图时会重新请求
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		adapter = null;
 		expandableListView = null;
 		Log.e("Fragment is destroy");
@@ -153,7 +174,7 @@ public class ShoppingCarFragment extends Fragment {
 	//根据行业 ID 获取行业中的货物列表
 	private void getIndustryList(final String industryIdString) {
 		UtfRequest utfRequest = new UtfRequest(Method.POST,
-				"http://shop.example/index.php?s=/home/Ajaxioscart/updatecart/",
+				"https://shop.example/index.php?s=/home/Ajaxioscart/updatecart/",
 				new Response.Listener<String>() {
 
 					@Override
@@ -306,7 +327,7 @@ public class ShoppingCarFragment extends Fragment {
 	//获取购物车中的行业 ID
 	private void getIndustryIdsInfo() {
 		UtfRequest utfRequest = new UtfRequest(Method.POST,
-				"http://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/",
+				"https://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/",
 				new Response.Listener<String>() {
 
 					@Override

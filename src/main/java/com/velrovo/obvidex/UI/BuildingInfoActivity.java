@@ -139,7 +139,7 @@ public class BuildingInfoActivity extends Activity implements View.OnClickListen
 	 */
 	private void setFrgment() {
 		UtfRequest request = new UtfRequest(Request.Method.POST,
-				"http://media-service.example/index.php?s=/home/Ajaxiosgoods/ios_getgoodsinfo/",
+				"https://media-service.example/index.php?s=/home/Ajaxiosgoods/ios_getgoodsinfo/",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -214,8 +214,10 @@ public class BuildingInfoActivity extends Activity implements View.OnClickListen
 									new BuildingInfoFragment(
 											BuildingInfoActivity.this,
 											buildingDetailNum))
-							.commit();
+							.commitAllowingStateLoss();
 						} catch (JSONException e) {
+							// 数据不全时允许点击重新请求
+							getNetSeccess=false;
 							e.printStackTrace();
 							Log.e(e.toString());
 						}
@@ -226,7 +228,7 @@ public class BuildingInfoActivity extends Activity implements View.OnClickListen
 						transaction = fragmentManager.beginTransaction();
 						transaction.replace(
 								R.id.buildinginfo_activity_fragment,noNetFragment);
-						transaction.commit();
+						transaction.commitAllowingStateLoss();
 						dialog.dismiss();
 					}
 				}) {
@@ -237,7 +239,7 @@ public class BuildingInfoActivity extends Activity implements View.OnClickListen
 				map.put("goods_id",RSAEncrypt.encryptByPrivate(goodsId));
 				map.put("user_id",RSAEncrypt.encryptByPrivate(application.getUser_id()));
 				map.put("industry_id",RSAEncrypt.encryptByPrivate(industryId));
-				map.put("region_id",RSAEncrypt.encryptByPrivate("358"));
+				map.put("region_id",RSAEncrypt.encryptByPrivate(regionId));
 				return map;
 			};
 		};

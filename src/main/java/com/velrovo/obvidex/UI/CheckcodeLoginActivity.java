@@ -98,6 +98,14 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 		setClickLisetener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initView() {
 		application = (MyObviDexApplication) getApplication();
 		checkCodeLoginBack = (ImageView) findViewById(R.id.checkcode_login_back);
@@ -131,7 +139,7 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 	}
 
 	private boolean isConrrectPhoneNum() {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		boolean result = false;
 		String phoneNum = inputPhoneNum.getText().toString();
 		if (phoneNum.matches(telRegex)) {
@@ -145,7 +153,9 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		com.velrovo.obvidex.Log.Log.e(data.getType());
+		if (data != null) {
+			com.velrovo.obvidex.Log.Log.e(data.getType());
+		}
 		mShareAPI.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -203,7 +213,8 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 			startActivity(regIntent);
 			break;
 			case R.id.getcheckcode_icon:
-				if(inputPhoneNum.getText().toString()==null||!inputPhoneNum.getText().toString().matches("[1][358]\\d{9}")){
+				if(inputPhoneNum.getText().toString()==null||!inputPhoneNum.getText().toString().matches("[1][3-9]\\d{9}")){
+					Toast.makeText(CheckcodeLoginActivity.this, "电话号码格式不正确", 200).show();
 					break;
 				}
 				if (isConrrectPhoneNum()) {
@@ -229,13 +240,8 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 											Toast.makeText(CheckcodeLoginActivity.this, msg,
 													200).show();
 											String stutas = jsonObject.get("status").toString();
-											JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
+											// 验证码已发送，登录要等用户输入验证码后由登录按钮完成
 											if(stutas.equals("1")){
-												application.setUser_id(jsonObject2.getString("user_id"));
-												application.setLoginStatus(true);
-												startActivity(new Intent(CheckcodeLoginActivity.this,
-														MainPageActivity.class));
-												finish();
 												Toast.makeText(CheckcodeLoginActivity.this, msg,
 														200).show();
 											}else{
@@ -284,7 +290,9 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 								String status = jsonObject.get("status").toString();
 								if(status.equals("1")){
 									Cursor cursor = database.rawQuery("select * from user_info", null);
-									if(!cursor.moveToFirst()){
+									boolean empty = !cursor.moveToFirst();
+									cursor.close();
+									if(empty){
 										ContentValues values = new ContentValues();
 										values.put("nick_name", data.getString("user_name"));
 										values.put("user_head_path", data.getString("ico"));

@@ -217,14 +217,14 @@ public class ChoseProfessionActivity extends Activity {
 	}
 
 	private void getProfessionSelected() {
-		String requestUrl3 = "http://api.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
+		String requestUrl3 = "https://api.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
 		UtfRequest request3=new UtfRequest(Method.POST, requestUrl3, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
 					JSONObject jsonObject=new JSONObject(response);
 					String status=jsonObject.getString("status");
-					JSONArray array=jsonObject.getJSONArray("data");
+					JSONArray array=jsonObject.optJSONArray("data");
 					if(status.equals("1")){
 						Log.e(response);
 						if(array.length()>0){
@@ -252,6 +252,10 @@ public class ChoseProfessionActivity extends Activity {
 								textView.setVisibility(View.INVISIBLE);
 								no_selected_professionText.setVisibility(View.VISIBLE);
 							}				
+						}else {
+							gridView.setVisibility(View.INVISIBLE);
+							textView.setVisibility(View.INVISIBLE);
+							no_selected_professionText.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -260,7 +264,10 @@ public class ChoseProfessionActivity extends Activity {
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					Toast.makeText(ChoseProfessionActivity.this, "访问失败", 200).show();
+					gridView.setVisibility(View.INVISIBLE);
+					textView.setVisibility(View.INVISIBLE);
+					no_selected_professionText.setVisibility(View.VISIBLE);
 				}
 			}) {
 				@Override

@@ -59,8 +59,8 @@ public class ForgetPwdFirstActivity extends Activity implements View.OnClickList
 			break;
 
 		case R.id.forget_next:
-			String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，
-												// "[358]"代表第二位可以为3、5、8;
+			String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，
+												// "[3-9]"代表第二位可以为3到9;
 												// "\\d{9}"代表后面是可以是0－9的数字，有9位
 			if (userPhoneNum.getText().toString().matches(telRegex)) {
 				Intent intent = new Intent(this, ForgetPwdSecondActivity.class);

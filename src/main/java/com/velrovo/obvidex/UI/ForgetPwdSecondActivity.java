@@ -72,11 +72,19 @@ public class ForgetPwdSecondActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/** 重置密码 */
 	private void resetPwd() {
 		if (!pwdInputEditText.getText().toString().isEmpty()
 				&& !inputCheckCodeEditText.getText().toString().isEmpty()) {
-			String url = "http://api.example/index.php?s=/home/Ajaxiosuserinfo/find_password/";
+			String url = "https://api.example/index.php?s=/home/Ajaxiosuserinfo/find_password/";
 			UtfRequest request = new UtfRequest(Method.POST, url,
 					new Listener<String>() {
 						@Override
@@ -95,7 +103,8 @@ public class ForgetPwdSecondActivity extends Activity implements
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(ForgetPwdSecondActivity.this,
+									"提交失败，请检查网络", 200).show();
 						}
 					}) {
 
@@ -125,7 +134,7 @@ public class ForgetPwdSecondActivity extends Activity implements
 
 	/** 向指定手机号发送验证码 */
 	private void sendMessage() {
-		String sendBackUrl = "http://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_change_phone/";
+		String sendBackUrl = "https://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_change_phone/";
 		UtfRequest request = new UtfRequest(Method.POST, sendBackUrl,
 				new Listener<String>() {
 					@Override

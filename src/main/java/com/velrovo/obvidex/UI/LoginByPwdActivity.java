@@ -117,9 +117,9 @@ public class LoginByPwdActivity extends Activity implements View.OnClickListener
                         ForgetPwdFirstActivity.class));
                 break;
             case R.id.pwd_to_login:// 点击登录，判断输入的是否正确，正确就登录
-                if (pwdLoginPhone.getText().toString().matches("[1][358]\\d{9}")
+                if (pwdLoginPhone.getText().toString().matches("[1][3-9]\\d{9}")
                         && !pwdLoginPassword.getText().toString().equals("")) {
-                    String url = "http://app.example/index.php?s=/home/Ajaxiosuserinfo/ios_login/";
+                    String url = "https://app.example/index.php?s=/home/Ajaxiosuserinfo/ios_login/";
                     UtfRequest request = new UtfRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
 
@@ -174,6 +174,7 @@ public class LoginByPwdActivity extends Activity implements View.OnClickListener
                                                 int userId = cursor.getColumnIndex("user_id");
                                                 Log.e(userId + "");
                                             }
+                                            cursor.close();
                                             Toast.makeText(
                                                     LoginByPwdActivity.this, "登录成功",
                                                     200).show();

@@ -163,7 +163,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 			phoneDialog.confirmTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (phoneDialog.getEditTextString() != null&&phoneDialog.getEditTextString().matches("[1][358]\\d{9}")) {
+					if (phoneDialog.getEditTextString() != null&&phoneDialog.getEditTextString().matches("[1][3-9]\\d{9}")) {
 						phoneTextView.setText(phoneDialog.getEditTextString());
 						changeUserInfo(application.getUser_id(), "phone_mob", phoneDialog.getEditTextString());
 						phoneDialog.dismiss();
@@ -224,7 +224,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 
 	private void changeUserInfo(final String user_id, final String key,
 			final String val) {
-		String url = "http://api.example/index.php?s=/home/Ajaxiosuserinfo/change_userinfo/";
+		String url = "https://api.example/index.php?s=/home/Ajaxiosuserinfo/change_userinfo/";
 		UtfRequest request = new UtfRequest(Method.POST, url,
 				new Response.Listener<String>() {
 

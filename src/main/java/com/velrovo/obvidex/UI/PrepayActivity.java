@@ -106,7 +106,7 @@ public class PrepayActivity extends Activity implements OnClickListener {
 	}
 
 	private void createOrder() {
-		String url = "http://api.example/index.php?s=/home/Ajaxiosorder/create_order/";
+		String url = "https://api.example/index.php?s=/home/Ajaxiosorder/create_order/";
 		UtfRequest utfRequest = new UtfRequest(Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -194,6 +194,7 @@ public class PrepayActivity extends Activity implements OnClickListener {
 	}
 
 	private void setClickListener() {
+		backImag.setOnClickListener(this);
 		changeTel.setOnClickListener(this);
 		toPrePayText.setOnClickListener(this);
 	}
@@ -208,7 +209,7 @@ public class PrepayActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onClick(View arg0) {
-					if (dialog.content.getText().toString().matches("[1][358]\\d{9}")) {
+					if (dialog.content.getText().toString().matches("[1][3-9]\\d{9}")) {
 						tel.setText(dialog.content.getText().toString());
 						dialog.dismiss();
 					} else {
@@ -222,6 +223,9 @@ public class PrepayActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.confirmto_prepay:
 			createOrder();
+			break;
+		case R.id.prepay_activity_back:
+			finish();
 			break;
 		default:
 			break;

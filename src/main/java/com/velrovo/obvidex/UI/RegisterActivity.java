@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isConrrectPhoneNum(String phoneNum) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表下一位为数字可以是几，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表下一位为数字可以是几，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		return phoneNum.matches(telRegex);
 	}
 
@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						handler.sendEmptyMessage(CHANGE_GETCHECKCODE);
 					}
 				}, 0, 1000);
-				String url = "http://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_oauth_send_sms/";
+				String url = "https://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_oauth_send_sms/";
 				UtfRequest request = new UtfRequest(Request.Method.POST, url,
 						new Response.Listener<String>() {
 
@@ -150,8 +150,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			final String pwd = regUserPwd.getText().toString();
 			Log.e("checkcode!!!!!!!" + checkCode);
 			if (isConrrectPhoneNum(regUserPhoneNum.getText().toString())) {
-				if (checkCode != null && pwd != null) {
-					String url = "http://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_sub_register_v2/";
+				if (!checkCode.isEmpty() && !pwd.isEmpty()) {
+					String url = "https://api.example/index.php?s=/home/Ajaxiosuserinfo/ios_sub_register_v2/";
 					UtfRequest request = new UtfRequest(Request.Method.POST, url,
 							new Response.Listener<String>() {
 

@@ -129,7 +129,7 @@ public class SelectBuildingByConditionActivity extends Activity implements
 		buildingPriceSeekBar = (SeekBarPressure) findViewById(R.id.seekbar_building_price);
 		buildingPeopleSeekBar = (SeekBarPressure) findViewById(R.id.seekbar_building_people);
 		buildingNumSeekBar = (SeekBarPressure) findViewById(R.id.seekbar_building_num);
-		buildingUnitNumSeekBar = (SeekBarPressure)findViewById(R.id.seekbar_floor_num);
+		buildingUnitNumSeekBar = (SeekBarPressure)findViewById(R.id.seekbar_unit_num);
 		buildingYearSeekBar = (SeekBarPressure) findViewById(R.id.seekbar_building_year);
 		buildingFloorSeekBar = (SeekBarPressure)findViewById(R.id.seekbar_floor_num);
 	}

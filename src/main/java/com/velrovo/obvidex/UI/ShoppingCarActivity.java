@@ -183,7 +183,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	}
 
 	private void getNetShoppingCarInfo() {
-		String url_getMoneyInfo = "http://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
+		String url_getMoneyInfo = "https://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
 		UtfRequest request_moneyInfo = new UtfRequest(Request.Method.POST,
 				url_getMoneyInfo, new Response.Listener<String>() {
 					@Override
@@ -198,7 +198,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 
 							transaction.replace(R.id.shoping_car_title_view,
 									new NoSomethingInShopingcarFragment())
-									.commit();
+									.commitAllowingStateLoss();
 						}
 
 					}
@@ -207,7 +207,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						transaction = fragmentManager.beginTransaction();
 						transaction.replace(R.id.shoping_car_title_view,
-								new NoNetFragment()).commit();
+								new NoNetFragment()).commitAllowingStateLoss();
 
 					}
 				}) {
@@ -260,7 +260,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	 */
 	private void getIndustryList(final String industryIdString) {
 		currentIndustryId = industryIdString;
-		String url_getList = "http://shop.example/index.php?s=/home/Ajaxioscart/updatecart/";
+		String url_getList = "https://shop.example/index.php?s=/home/Ajaxioscart/updatecart/";
 		UtfRequest request_moneyInfo = new UtfRequest(Request.Method.POST,
 				url_getList, new Response.Listener<String>() {
 					@Override
@@ -374,7 +374,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	 * 获取购物车中的行业Ids
 	 */
 	private void getIndustryIdsInfo() {
-		String url_getIdList = "http://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
+		String url_getIdList = "https://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
 		UtfRequest request_requestIdList = new UtfRequest(Request.Method.POST,
 				url_getIdList, new Response.Listener<String>() {
 					@Override

@@ -93,7 +93,7 @@ View.OnClickListener,AMap.OnCameraChangeListener{
 			// Coordinates go as strings by concatenation, so 39.9 becomes "39.9".
 			jsonObject.put("lng", lng+"");
 			jsonObject.put("lat", lat+"");
-			jsonObject.put("'zindex", "2000");
+			jsonObject.put("zindex", "2000");
 			jsonObject.put("week", "1");
 			jsonObject.put("region_id", "358");
 			// industryId stays null when the start intent had no "industry_id". org.json then

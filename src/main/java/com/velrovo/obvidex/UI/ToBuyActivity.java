@@ -279,7 +279,7 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 	 * 按当前页和投放时间请求楼宇列表
 	 */
 	private void getNetInfo(final int currentDisplay) {
-		String url = "http://ads.example/index.php?s=/home/Ajaxiosgoods/ios_getgoodsbyzindex/";
+		String url = "https://ads.example/index.php?s=/home/Ajaxiosgoods/ios_getgoodsbyzindex/";
 		String lng=getIntentExtra.getStringExtra("lng");
 		String lat=getIntentExtra.getStringExtra("lat");
 		// Re-read on every request. If the extra is absent it stays null, and org.json's put with
@@ -314,7 +314,10 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 		// The whole JSON is Base64-encoded and posted as the single form field "json" in getParams
 		// below.
 		jsonParam = Base64EncodeUtils.Base64Encode(jsonObject.toString());
-		listView.addFooterView(listviewFooter);
+		// 加载中的footer只加一次，且不可点击
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(listviewFooter, null, false);
+		}
 		Request request = new UtfRequest(Request.Method.POST, url, new Listener<String>() {
 
 			@Override
@@ -388,6 +391,8 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("按条件查询失败返回："+error);
+				// 这一页没有取到，下次还请求这一页
+				currentPageNum--;
 				dialog.dismiss();
 				Toast.makeText(ToBuyActivity.this, "加载失败", 200).show();
 			}

@@ -60,10 +60,11 @@ public class ListAdapter extends BaseAdapter {
 		if (selectedPosition == postion) {
 			holder.textView.setTextColor(context.getResources().getColor(R.color.orange_textcolor));
 			view.setBackgroundColor(context.getResources().getColor(R.color.gray_color2));
+		} else {
 			view.setBackgroundColor(Color.WHITE);
+			holder.textView.setTextColor(Color.BLACK);
 		}
 		holder.textView.setText(arrayList.get(postion).get("rootText"));
-		holder.textView.setTextColor(Color.BLACK);
 		return view;
 	}
 

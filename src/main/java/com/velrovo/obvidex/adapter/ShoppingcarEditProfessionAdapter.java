@@ -100,7 +100,7 @@ public class ShoppingcarEditProfessionAdapter extends BaseAdapter {
 	}
 
 	private void deleteProfession(final String industryId, final int position) {
-		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/delindustry/";
+		String url = "https://shop.example/index.php?s=/home/Ajaxioscart/delindustry/";
 		UtfRequest utfRequest = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -108,7 +108,12 @@ public class ShoppingcarEditProfessionAdapter extends BaseAdapter {
 				Log.e("删除购物车中的行业成功返回：" + arg0);
 				try {
 					if (new JSONObject(arg0).getString("status").equals("1")) {
-						list.remove(position);
+						// 按行业 ID 去掉这一行，先后点了两次删除时位置可能已经变了
+						for (int i = list.size() - 1; i >= 0; i--) {
+							if (list.get(i).get("industry_id").equals(industryId)) {
+								list.remove(i);
+							}
+						}
 						notifyDataSetChanged();
 						// 重新获取购物车中的行业，删掉的行业从标签栏中去掉
 						if (context instanceof ShoppingCarActivity) {

@@ -231,16 +231,16 @@ public class ShoppingcarExpandlistviewAdapter extends
 		parentHolder.expandView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (parentHolder.imgFlag == true) {
+				if (parentHolder.expandFlag == true) {
 					// parent是显示这一组的ExpandableListView
 					((ExpandableListView) parent).collapseGroup(groupPosition);
-					parentHolder.imgFlag = false;
+					parentHolder.expandFlag = false;
 					parentHolder.zhankaiimage
 							.setImageResource(R.drawable.shouqi);
 					parentHolder.zhankaiandshouqitextview.setText("收起");
 				} else {
 					((ExpandableListView) parent).expandGroup(groupPosition);
-					parentHolder.imgFlag = true;
+					parentHolder.expandFlag = true;
 					parentHolder.zhankaiimage
 							.setImageResource(R.drawable.zhankai);
 					parentHolder.zhankaiandshouqitextview.setText("展开");
@@ -280,6 +280,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 	class ParentViewHolder {
 		TextView showTime;
 		boolean imgFlag = true;// 用来控制是否选中
+		boolean expandFlag = true;// 用来控制展开或收起
 		View expandView;
 		ImageView zhankaiimage;
 		TextView zhankaiandshouqitextview;
@@ -311,7 +312,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 
 	/** 把这一行的新数量提交到这一行所在的投放周期 */
 	private void commitInfo(final Map<String, String> line, final String num) {
-		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
+		String url = "https://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
 		UtfRequest utfRequest = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -341,7 +342,9 @@ public class ShoppingcarExpandlistviewAdapter extends
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				// 提交失败时按原来的数量重画这一行
+				Toast.makeText(context, "修改失败，请检查网络", 200).show();
+				notifyDataSetChanged();
 			}
 		}) {
 

@@ -104,7 +104,7 @@ public class ToBuyListAdapter extends BaseAdapter {
 	 * 把这一行在当前周选中的数量提交到购物车，成功后更新这一行和下方的购物车栏
 	 */
 	private void commitInfo(final Map<String, String> map, final int num, final TextView numText) {
-		String url = "http://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
+		String url = "https://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
 		UtfRequest request = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

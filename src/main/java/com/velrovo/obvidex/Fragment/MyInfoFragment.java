@@ -40,7 +40,7 @@ public class MyInfoFragment extends Fragment implements OnClickListener {
 		// The cast requires the application class to be MyObviDexApplication; any other class
 		// throws ClassCastException.
 		application = (MyObviDexApplication) getActivity().getApplication();
-		fragmentView = (View) inflater.inflate(R.layout.my_info_fragment,
+		fragmentView = inflater.inflate(R.layout.my_info_fragment,
 				container, false);
 		// init must run first, because setClickListener attaches to the views it looks up.
 		init();
@@ -54,11 +54,11 @@ public class MyInfoFragment extends Fragment implements OnClickListener {
 	private void init() {
 		connectKeFu = (TextView) fragmentView
 				.findViewById(R.id.myinfo_connect_kefu);
-		personView = (View) fragmentView.findViewById(R.id.person_info_view);
+		personView = fragmentView.findViewById(R.id.person_info_view);
 		toSetMyHead = (ImageView) fragmentView.findViewById(R.id.to_set_head);
 		myInfoSetting = (ImageView) fragmentView
 				.findViewById(R.id.myinfo_setting);
-		aboutObvidex = (View) fragmentView.findViewById(R.id.about_obvidex);
+		aboutObvidex = fragmentView.findViewById(R.id.about_obvidex);
 		user_name = (TextView) fragmentView
 				.findViewById(R.id.myinfo_to_login_or_reg);
 		emailtext = (TextView) fragmentView

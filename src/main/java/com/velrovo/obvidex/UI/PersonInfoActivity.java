@@ -77,12 +77,12 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		personHeadView = (View) findViewById(R.id.person_info_head_view);
-		personNickView = (View) findViewById(R.id.person_info_nick_name_view);
-		personSexView = (View) findViewById(R.id.person_info_sex_view);
-		personPwdView = (View) findViewById(R.id.person_info_pwd_view);
-		personPhoneView = (View) findViewById(R.id.person_info_phone_view);
-		personEmailView = (View) findViewById(R.id.person_info_email_view);
+		personHeadView = findViewById(R.id.person_info_head_view);
+		personNickView = findViewById(R.id.person_info_nick_name_view);
+		personSexView = findViewById(R.id.person_info_sex_view);
+		personPwdView = findViewById(R.id.person_info_pwd_view);
+		personPhoneView = findViewById(R.id.person_info_phone_view);
+		personEmailView = findViewById(R.id.person_info_email_view);
 
 		headImage = (ImageView) findViewById(R.id.person_info_headimageview);
 		backImage = (ImageView) findViewById(R.id.person_info_back);

@@ -77,8 +77,8 @@ public class PrepayforGoodsActivity extends Activity implements OnClickListener 
 		priceText = (TextView) findViewById(R.id.prepay_activity_prepricetext);
 		zhifubaoImg = (ImageView) findViewById(R.id.zhufubao_fukuanimg);
 		weixinImg = (ImageView) findViewById(R.id.weixin_fukuanimg);
-		zhifubaoView = (View) findViewById(R.id.zhifubao_fukuan_view);
-		weixinView = (View) findViewById(R.id.weixin_fukuan_view);
+		zhifubaoView = findViewById(R.id.zhifubao_fukuan_view);
+		weixinView = findViewById(R.id.weixin_fukuan_view);
 		backImg = (ImageView) findViewById(R.id.prepayforgoods_activity_back);
 	}
 

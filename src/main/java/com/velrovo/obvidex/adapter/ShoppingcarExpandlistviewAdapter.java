@@ -212,7 +212,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 				R.layout.shoppingcar_expandlistview_groupitem, null, false);
 		parentHolder.showTime = (TextView) view1
 				.findViewById(R.id.shoppingcar_displaytime);
-		parentHolder.expandView = (View) view1
+		parentHolder.expandView = view1
 				.findViewById(R.id.shopping_expandview);
 		parentHolder.imageView = (ImageView) view1
 				.findViewById(R.id.shoppingcar_groupitemimag);

@@ -336,9 +336,8 @@ public class BuildingInfoFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void commitInfo( final String num, final int currentWeek) {
-		int method = Request.Method.POST;
 		String url = "https://shop.example/index.php?s=/home/Ajaxioscart/addcart/";
-		UtfRequest request = new UtfRequest(method, url, new Response.Listener<String>() {
+		UtfRequest request = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -254,7 +254,7 @@ public class BuildingInfoActivity extends Activity implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.buildinginfo_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 

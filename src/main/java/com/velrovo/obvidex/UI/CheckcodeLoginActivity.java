@@ -154,7 +154,7 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			com.velrovo.obvidex.Log.Log.e(data.getType());
+			Log.e(data.getType());
 		}
 		mShareAPI.onActivityResult(requestCode, resultCode, data);
 	}
@@ -223,7 +223,7 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(CHANGE_GETCHECKCODE);
 						}
 					}, 0, 1000);
 

@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					queue.add(request);
 				}
 			} else {
-				Toast.makeText(this, "请输入完整的注册信息", 0).show();
+				Toast.makeText(this, "请输入完整的注册信息", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -158,7 +158,7 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 		
 		manjianshuoming=(TextView) findViewById(R.id.manjianshuoming);
 		
-		preferences=getSharedPreferences("adada", 0);
+		preferences=getSharedPreferences("adada", MODE_PRIVATE);
 		
 		editor=preferences.edit();
 		
@@ -238,9 +238,9 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 0 is Activity.RESULT_CANCELED, which is also the result when the user presses back, so
-		// returning from BuildingInfoActivity that way reloads page 1 into an empty list.
-		if(resultCode==0){
+		// RESULT_CANCELED is also the result when the user presses back, so returning from
+		// BuildingInfoActivity that way reloads page 1 into an empty list.
+		if(resultCode==RESULT_CANCELED){
 			currentPageNum=1;
 			arrayList.clear();
 			adapter.notifyDataSetChanged();

@@ -124,7 +124,7 @@ public abstract class AppTest {
 		fields.put("json", Base64EncodeUtils.Base64Encode("{\"userid\":\"1\",\"industry_id\":\""
 				+ industry + "\",\"goods_id\":\"" + goods + "\",\"region_id\":\"358\",\"qty\":\"" + qty
 				+ "\",\"week\":\"" + week + "\"}"));
-		new NetConnectionUtils(app).vollyPost(
+		new NetConnectionUtils(app).volleyPost(
 				"http://shop.example/index.php?s=/home/Ajaxioscart/addcart/", fields);
 		waitFor(() -> cartQty(goods, industry) == qty);
 	}

@@ -144,9 +144,9 @@ public class ShoppingCarFragment extends Fragment {
 	}
 
 	//改变购物车金额
-	public static void changeShoppingCarText(String string1,String string2){
-		heji.setText("合计：￥"+ string1 );
-		youhui.setText("(可享受优惠"+ string2 +"元)");
+	public static void changeShoppingCarText(String hejiPrice,String youhuiPrice){
+		heji.setText("合计：￥"+ hejiPrice );
+		youhui.setText("(可享受优惠"+ youhuiPrice +"元)");
 		
 	}
 	

@@ -239,9 +239,9 @@ public class CheckcodeLoginActivity extends Activity implements OnClickListener 
 											String msg=jsonObject.get("msg").toString();
 											Toast.makeText(CheckcodeLoginActivity.this, msg,
 													200).show();
-											String stutas = jsonObject.get("status").toString();
+											String status = jsonObject.get("status").toString();
 											// 验证码已发送，登录要等用户输入验证码后由登录按钮完成
-											if(stutas.equals("1")){
+											if(status.equals("1")){
 												Toast.makeText(CheckcodeLoginActivity.this, msg,
 														200).show();
 											}else{

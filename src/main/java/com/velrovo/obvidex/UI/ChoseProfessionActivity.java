@@ -55,7 +55,7 @@ public class ChoseProfessionActivity extends Activity {
 	private Editor editor;
 	private ListAdapter listViewAdapter;
 	private ProgressDialog dialog;
-	private TextView textView;
+	private TextView selectedProfessionTitle;
 	private TextView no_selected_professionText;
 	private MyObviDexApplication application;
 	@Override
@@ -90,7 +90,7 @@ public class ChoseProfessionActivity extends Activity {
 		gridView=(GridView) findViewById(R.id.selected_profession_gridview);
 		preferences = getApplicationContext().getSharedPreferences(
 				"profession", MODE_PRIVATE);
-		textView=(TextView) findViewById(R.id.dadadad);
+		selectedProfessionTitle=(TextView) findViewById(R.id.dadadad);
 		no_selected_professionText=(TextView)findViewById(R.id.no_selected_professiontextview);
 		editor = preferences.edit();
 		getInformationFromNet();
@@ -217,8 +217,8 @@ public class ChoseProfessionActivity extends Activity {
 	}
 
 	private void getProfessionSelected() {
-		String requestUrl3 = "https://api.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
-		UtfRequest request3=new UtfRequest(Method.POST, requestUrl3, new Listener<String>() {
+		String requestUrl = "https://api.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
+		UtfRequest request=new UtfRequest(Method.POST, requestUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -249,12 +249,12 @@ public class ChoseProfessionActivity extends Activity {
 							});	
 							}else {
 								gridView.setVisibility(View.INVISIBLE);
-								textView.setVisibility(View.INVISIBLE);
+								selectedProfessionTitle.setVisibility(View.INVISIBLE);
 								no_selected_professionText.setVisibility(View.VISIBLE);
 							}				
 						}else {
 							gridView.setVisibility(View.INVISIBLE);
-							textView.setVisibility(View.INVISIBLE);
+							selectedProfessionTitle.setVisibility(View.INVISIBLE);
 							no_selected_professionText.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
@@ -266,7 +266,7 @@ public class ChoseProfessionActivity extends Activity {
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(ChoseProfessionActivity.this, "访问失败", 200).show();
 					gridView.setVisibility(View.INVISIBLE);
-					textView.setVisibility(View.INVISIBLE);
+					selectedProfessionTitle.setVisibility(View.INVISIBLE);
 					no_selected_professionText.setVisibility(View.VISIBLE);
 				}
 			}) {
@@ -279,7 +279,7 @@ public class ChoseProfessionActivity extends Activity {
 				}
 
 			};
-			queue.add(request3);
+			queue.add(request);
 		}
 
 	}

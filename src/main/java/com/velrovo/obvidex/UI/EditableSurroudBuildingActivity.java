@@ -14,12 +14,12 @@ import android.widget.Toast;
 import com.obvidex.R;
 
 public class EditableSurroudBuildingActivity extends Activity {
-	ArrayAdapter<String> adapter1;
-	ArrayAdapter<String> adapter2;
-	ArrayAdapter<String> adapter3;
-	private String[] str1;
-	private String[] str2;
-	private String[] str3;
+	ArrayAdapter<String> distanceAdapter;
+	ArrayAdapter<String> buildingScopeAdapter;
+	ArrayAdapter<String> timeSlotAdapter;
+	private String[] distances;
+	private String[] buildingScopes;
+	private String[] timeSlots;
 	private PopupWindow popupWindow;
 	private ListView listView;
 
@@ -40,18 +40,18 @@ public class EditableSurroudBuildingActivity extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setContentView(menuView);
 		listView = (ListView) menuView.findViewById(R.id.popwindow_listview);
-		str1 = new String[] { "500米内", "1000米内", "2000米内", "5000米内" };
-		str2 = new String[] { "可投放楼宇", "所有楼宇" };
-		str3 = new String[] { "时间段1", "时间段2", "时间段3", "时间段4" };
+		distances = new String[] { "500米内", "1000米内", "2000米内", "5000米内" };
+		buildingScopes = new String[] { "可投放楼宇", "所有楼宇" };
+		timeSlots = new String[] { "时间段1", "时间段2", "时间段3", "时间段4" };
 
-		adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				str1);
-		adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				str2);
-		adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				str3);
+		distanceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				distances);
+		buildingScopeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				buildingScopes);
+		timeSlotAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+				timeSlots);
 
-		listView.setAdapter(adapter1);
+		listView.setAdapter(distanceAdapter);
 		// 2.默认的情况下PopupWindow是不能对点击外部区域进行捕获的，
 		// 但是一旦调用了此方法，外部的区域视图就会得到点击捕获
 		popupWindow.setOutsideTouchable(true);

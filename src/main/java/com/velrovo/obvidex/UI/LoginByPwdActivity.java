@@ -133,42 +133,42 @@ public class LoginByPwdActivity extends Activity implements View.OnClickListener
                                                 .toString();
                                         if (jsonObject.getString("status")
                                                 .equals("1")) {// 登录成功的话
-                                            JSONObject jsonObject02 = new JSONObject(
+                                            JSONObject data = new JSONObject(
                                                     jsonObject.getString("data"));
-                                            application.setUser_id(jsonObject02
+                                            application.setUser_id(data
                                                     .getString("user_id"));
                                             application
-                                                    .setNick_name(jsonObject02
+                                                    .setNick_name(data
                                                             .getString("user_name"));
                                             application
-                                                    .setE_mail(jsonObject02
+                                                    .setE_mail(data
                                                             .getString("email"));
                                             startActivity(new Intent(
                                                     LoginByPwdActivity.this,
                                                     MainPageActivity.class));
                                             application.setLoginStatus(true);
                                             ContentValues values = new ContentValues();
-                                            values.put("nick_name", jsonObject02.getString("user_name"));
-                                            values.put("user_head_path", jsonObject02.getString("ico"));
-                                            values.put("phone_num", jsonObject02.getString("phone_mob"));
-                                            values.put("password", jsonObject02.getString("password"));
-                                            values.put("gender", jsonObject02.getString("gender"));
-                                            values.put("qq", jsonObject02.getString("qq"));
-                                            values.put("isFirst", jsonObject02.getString("isfirst"));
-                                            values.put("user_id", jsonObject02.getString("user_id"));
-                                            values.put("e_mail", jsonObject02.getString("email"));
+                                            values.put("nick_name", data.getString("user_name"));
+                                            values.put("user_head_path", data.getString("ico"));
+                                            values.put("phone_num", data.getString("phone_mob"));
+                                            values.put("password", data.getString("password"));
+                                            values.put("gender", data.getString("gender"));
+                                            values.put("qq", data.getString("qq"));
+                                            values.put("isFirst", data.getString("isfirst"));
+                                            values.put("user_id", data.getString("user_id"));
+                                            values.put("e_mail", data.getString("email"));
                                             database.insert("user_info", null,
                                                     values);
                                             Log.e("insert is seccess");
-                                            application.setE_mail(jsonObject02.getString("email"));
-                                            application.setGender(jsonObject02.getString("gender"));
-                                            application.setIsFisrt(jsonObject02.getString("isfirst"));
-                                            application.setNick_name(jsonObject02.getString("user_name"));
-                                            application.setQq(jsonObject02.getString("qq"));
-                                            application.setUser_id(jsonObject02.getString("user_id"));
-                                            application.setPhone_num(jsonObject02.getString("phone_mob"));
-                                            application.setPassword(jsonObject02.getString("password"));
-                                            application.setUserName(jsonObject02.getString("user_name"));
+                                            application.setE_mail(data.getString("email"));
+                                            application.setGender(data.getString("gender"));
+                                            application.setIsFisrt(data.getString("isfirst"));
+                                            application.setNick_name(data.getString("user_name"));
+                                            application.setQq(data.getString("qq"));
+                                            application.setUser_id(data.getString("user_id"));
+                                            application.setPhone_num(data.getString("phone_mob"));
+                                            application.setPassword(data.getString("password"));
+                                            application.setUserName(data.getString("user_name"));
                                             Cursor cursor = database.rawQuery("select * from user_info", null);
                                             while (cursor.moveToNext()) {
                                                 int userId = cursor.getColumnIndex("user_id");

@@ -183,9 +183,9 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	}
 
 	private void getNetShoppingCarInfo() {
-		String url_getMoneyInfo = "https://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
-		UtfRequest request_moneyInfo = new UtfRequest(Request.Method.POST,
-				url_getMoneyInfo, new Response.Listener<String>() {
+		String url_getCartInfo = "https://shop.example/index.php?s=/home/Ajaxioscart/getcommonindustry/";
+		UtfRequest request_cartInfo = new UtfRequest(Request.Method.POST,
+				url_getCartInfo, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -220,7 +220,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 				return map;
 			}
 		};
-		queue.add(request_moneyInfo);
+		queue.add(request_cartInfo);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 	private void getIndustryList(final String industryIdString) {
 		currentIndustryId = industryIdString;
 		String url_getList = "https://shop.example/index.php?s=/home/Ajaxioscart/updatecart/";
-		UtfRequest request_moneyInfo = new UtfRequest(Request.Method.POST,
+		UtfRequest request_getList = new UtfRequest(Request.Method.POST,
 				url_getList, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -358,7 +358,7 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 				return map;
 			}
 		};
-		queue.add(request_moneyInfo);
+		queue.add(request_getList);
 	}
 
 	/**
@@ -383,10 +383,10 @@ public class ShoppingCarActivity extends Activity implements OnClickListener {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String msg = jsonObject.getString("msg");
-							String msg_info = jsonObject.getString("status");
+							String status = jsonObject.getString("status");
 							industryList.clear();
 							professionTitleView.setVisibility(View.GONE);
-							if (msg_info.equals("1")) {
+							if (status.equals("1")) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
 

@@ -326,10 +326,10 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 				// Dismissed on any reply, even one whose JSON then fails to parse.
 				dialog.dismiss();
 				try {
-					JSONObject jsonaada=new JSONObject(response);
-					Log.e(""+jsonaada.getString("total"));
-					JSONArray array = jsonaada.getJSONArray("data");
-					JSONArray timelist = jsonaada.getJSONArray("list_time");
+					JSONObject responseObject=new JSONObject(response);
+					Log.e(""+responseObject.getString("total"));
+					JSONArray array = responseObject.getJSONArray("data");
+					JSONArray timelist = responseObject.getJSONArray("list_time");
 					// Entries are appended on every response, so the list keeps growing; the first
 					// four, one for each week, still come from the first reply.
 					for(int i=0;i<timelist.length();i++){
@@ -341,22 +341,22 @@ public class ToBuyActivity extends Activity implements OnClickListener {
 					// IndexOutOfBoundsException, which the JSONException catch does not handle.
 					changeDisplayTime.setText("投放时间:"+displayTimeList.get(currentDisplayTime-1));
 					// currentPageNum was already advanced to 2 when the first page was asked for.
-					if(jsonaada.getJSONArray("data").length()==0&&currentPageNum==2){
+					if(responseObject.getJSONArray("data").length()==0&&currentPageNum==2){
 						Toast.makeText(ToBuyActivity.this, "暂无楼宇", 200).show();
 						setContentView(R.layout.no_building_fragment);
 						listView.removeFooterView(listviewFooter);
 						return;
 					}
 					// The cart count is compared as the string "0", not as a number.
-					if(jsonaada.getJSONObject("total").getString("qty").equals("0")){
+					if(responseObject.getJSONObject("total").getString("qty").equals("0")){
 						shoppingcarFooterView.setVisibility(View.INVISIBLE);
 						shoppingcarFooterViewNull.setVisibility(View.VISIBLE);
 					}else {
 						shoppingcarFooterView.setVisibility(View.VISIBLE);
 						shoppingcarFooterViewNull.setVisibility(View.INVISIBLE);
-						currentnumInshoppingcar.setText(jsonaada.getJSONObject("total").getString("qty"));
-						totalPrice.setText("￥"+jsonaada.getJSONObject("total").getString("price"));
-						yijian.setText("(已减："+jsonaada.getJSONObject("total").getString("sale_price")+")");
+						currentnumInshoppingcar.setText(responseObject.getJSONObject("total").getString("qty"));
+						totalPrice.setText("￥"+responseObject.getJSONObject("total").getString("price"));
+						yijian.setText("(已减："+responseObject.getJSONObject("total").getString("sale_price")+")");
 					}
 					
 					

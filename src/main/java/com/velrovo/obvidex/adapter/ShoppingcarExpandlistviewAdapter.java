@@ -208,17 +208,17 @@ public class ShoppingcarExpandlistviewAdapter extends
 			View convertView, final ViewGroup parent) {
 
 		final ParentViewHolder parentHolder = new ParentViewHolder();
-		View view1 = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.shoppingcar_expandlistview_groupitem, null, false);
-		parentHolder.showTime = (TextView) view1
+		parentHolder.showTime = (TextView) view
 				.findViewById(R.id.shoppingcar_displaytime);
-		parentHolder.expandView = view1
+		parentHolder.expandView = view
 				.findViewById(R.id.shopping_expandview);
-		parentHolder.imageView = (ImageView) view1
+		parentHolder.imageView = (ImageView) view
 				.findViewById(R.id.shoppingcar_groupitemimag);
-		parentHolder.zhankaiandshouqitextview = (TextView) view1
+		parentHolder.zhankaiandshouqitextview = (TextView) view
 				.findViewById(R.id.shoppingcar_zhankaitext);
-		parentHolder.zhankaiimage = (ImageView) view1
+		parentHolder.zhankaiimage = (ImageView) view
 				.findViewById(R.id.shopping_expandimg);
 
 		parentHolder.zhankaiandshouqitextview.setTag(groupPosition);
@@ -264,7 +264,7 @@ public class ShoppingcarExpandlistviewAdapter extends
 			}
 		});
 		parentHolder.showTime.setText("投放周期："+parentList.get(groupPosition));
-		return view1;
+		return view;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class NetConnectionUtils {
 
-	private static RequestQueue queue;// volly网络请求队列
+	private static RequestQueue queue;// Volley网络请求队列
 	public static final String URL = "http://demo.app.example/index.php?s=/home/Ajaxiosadvertising/ios_getallbanner/region_id/358";
 
 	public NetConnectionUtils(Context context) {
@@ -27,7 +27,7 @@ public class NetConnectionUtils {
 	/**
 	 * 向服务器发送post请求，服务器返回的结果只打印到日志中，返回值始终为null。
 	 */
-	public String vollyPost(String url, final Map<String, String> map) {
+	public String volleyPost(String url, final Map<String, String> map) {
 		UtfRequest request = new UtfRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

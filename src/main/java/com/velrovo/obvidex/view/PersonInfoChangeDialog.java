@@ -16,7 +16,7 @@ import com.obvidex.R;
 public class PersonInfoChangeDialog extends Dialog implements View.OnClickListener {
 
 	private Context context;
-	private View longinDialogView;
+	private View dialogView;
 	public TextView cancelTextView;
 
 	private String asd;
@@ -27,17 +27,17 @@ public class PersonInfoChangeDialog extends Dialog implements View.OnClickListen
 	public PersonInfoChangeDialog(Context context, String mtitle) {
 		super(context);
 		this.context = context;
-		longinDialogView = LayoutInflater.from(context).inflate(
+		dialogView = LayoutInflater.from(context).inflate(
 				R.layout.change_myinfo_dialog, null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(longinDialogView);
+		this.setContentView(dialogView);
 		initView();
 		title.setText(mtitle);
 		setClickListener();
 	}
 
 	private void initView() {
-		editText = (EditText) longinDialogView
+		editText = (EditText) dialogView
 				.findViewById(R.id.change_myinfo_dialog_content);
 		cancelTextView = (TextView) this
 				.findViewById(R.id.change_myinfo_dialog_cancel);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 13 to 16 and 18: logins, register, forgotten password, profile. */
+/** Logins, register, forgotten password, profile. */
 public class AccountTest extends AppTest {
 
 	private static void waitForToast(String start) {

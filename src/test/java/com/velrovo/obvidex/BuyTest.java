@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 12: the buy list, building details, the cart, the order and its payment. */
+/** The buy list, building details, the cart, the order and its payment. */
 public class BuyTest extends AppTest {
 
 	private static ListAdapter rows(ListView list) {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 17, 19, 20 and 21: the main page's tabs and banner, the Me tab, the other screens and helpers. */
+/** The main page's tabs and banner, the Me tab, the other screens and helpers. */
 public class HomeTest extends AppTest {
 
 	private MainPageActivity mainOnTab(int tab) {

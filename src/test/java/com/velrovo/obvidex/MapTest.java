@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the nearby map, its location fix, the typed address. */
+/** The nearby map, its location fix, the typed address. */
 @Config(shadows = FakeGeocoder.class)
 public class MapTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 and 7: choosing the industry, selecting by condition. */
+/** Choosing the industry, selecting by condition. */
 public class ProfessionTest extends AppTest {
 
 	private static ProfessionDialog professionDialog(MainPageActivity main, int entry) {
